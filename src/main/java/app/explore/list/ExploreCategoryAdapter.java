@@ -1,0 +1,303 @@
+package app.explore.list;
+
+import android.app.Activity;
+import android.graphics.Typeface;
+import android.net.Uri;
+import android.util.TypedValue;
+import android.view.KeyEvent;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.appyet.context.ApplicationContext;
+import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.request.ImageRequestBuilder;
+import com.google.android.material.card.MaterialCardView;
+import com.table.tennis.news.app.R;
+
+import app.core.common.ErrorLogger;
+import app.core.ui.ExploreChannel;
+import app.core.util.DimensUtil;
+
+import java.util.ArrayList;
+import java.util.List;
+
+/**
+ * Adapter for the explore category list. Each row is drawn as one of four kinds, chosen from
+ * ChannelItem.type. The items list is shared with the caller and refilled in place by setItems.
+ */
+public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
+    public ApplicationContext context;
+    public List<ExploreChannel.ChannelItem> items;
+    public f.g.e.d.e resizeOptions;
+    public ExploreChannel source;
+    public int itemLayoutId;
+    public int textSize;
+
+    public ExploreCategoryAdapter(ApplicationContext context, ExploreChannel source, List<ExploreChannel.ChannelItem> items, int itemLayoutId) {
+        this.context = context;
+        this.items = items;
+        this.itemLayoutId = itemLayoutId;
+        this.source = source;
+        // Init Resize
+        int imageSize = DimensUtil.dpToPx(context, 150);
+        // One square bound of 150 dp, converted to pixels once and reused by every image request
+        // this adapter builds.
+        this.resizeOptions = new f.g.e.d.e(imageSize, imageSize);
+
+        textSize = 13;
+        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            // The compound assignment narrows back to int, so 13 * 1.2 = 15.6 is stored as 15.
+            // Tablet titles are 15 dp and phone titles 13 dp.
+            textSize *= 1.2f;
+        }
+    }
+
+    public ExploreChannel.ChannelItem getItem(int position) {
+        return items.get(position);
+    }
+
+    public List<ExploreChannel.ChannelItem> getItems() {
+        return items;
+    }
+
+    /**
+     * Looks up the first element equal to item and passes the item as the change payload. A null
+     * list, a null item or an item not in the list does nothing.
+     */
+    public void refreshItem(ExploreChannel.ChannelItem item) {
+        if (items == null || item == null)
+            return;
+        int position = items.indexOf(item);
+        if (position >= 0) {
+            notifyItemChanged(position, item);
+        }
+    }
+
+    /**
+     * The diff is computed and dispatched while items still holds the old rows; only then is items
+     * refilled in place. Requires items to be non-null. mRecyclerViewItems must be a different
+     * list object, because clear runs before addAll.
+     */
+    public void setItems(List<ExploreChannel.ChannelItem> mRecyclerViewItems) {
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ExploreDiffCallback(mRecyclerViewItems, items));
+        diffResult.dispatchUpdatesTo(this);
+        items.clear();
+        items.addAll(mRecyclerViewItems);
+    }
+
+    @Override
+    public int getItemCount() {
+        return items != null ? items.size() : 0;
+    }
+
+    /**
+     * These numbers must match the branches in onCreateViewHolder. A null or unrecognised type
+     * falls through to 1, the ordinary item row.
+     */
+    @Override
+    public int getItemViewType(int position) {
+        ExploreChannel.ChannelItem item = items.get(position);
+        if (item.type != null && item.type.equals("_HEADER")) {
+            return 0;
+        } else if (item.type != null && item.type.equals("_GROUP")) {
+            return 2;
+        } else if (item.type != null && item.type.equals("_SEARCH")) {
+            return 3;
+        } else {
+            return 1;
+        }
+    }
+
+    @Override
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
+        ExploreChannel.ChannelItem item = items.get(position);
+        // Header rows carry no per-item content to bind.
+        if (item.type != null && item.type.equals("_HEADER")) {
+        } else if (item.type != null && item.type.equals("_GROUP")) {
+            GroupViewHolder titleHolder = (GroupViewHolder) holder;
+            titleHolder.title.setText(item.title);
+        } else if (item.type != null && item.type.equals("_SEARCH")) {
+            SearchViewHolder searchHolder = (SearchViewHolder) holder;
+            // The clear icon goes at the end of the text direction: left for right-to-left
+            // layouts, right otherwise.
+            if (context.isRtl()) {
+                searchHolder.searchEdit.setClearIconLocation(ClearableEditText.Location.LEFT);
+            } else {
+                searchHolder.searchEdit.setClearIconLocation(ClearableEditText.Location.RIGHT);
+            }
+            // Both listeners are set again on every bind, replacing the ones left by the holder's
+            // previous row.
+            searchHolder.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+                @Override
+                public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
+                    boolean handled = false;
+                    // Only the search action is consumed, after the keyboard is hidden. Any other
+                    // action returns false, so its default handling still runs.
+                    if (actionId == EditorInfo.IME_ACTION_SEARCH) {
+                        InputMethodManager imm = (InputMethodManager) context.getSystemService(Activity.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(searchHolder.searchEdit.getWindowToken(), 0);
+                        handled = true;
+                    }
+                    return handled;
+                }
+            });
+            searchHolder.searchEdit.setListener(new ClearableEditText.Listener() {
+                @Override
+                public void didClearText() {
+                }
+            });
+        } else {
+            ItemViewHolder itemHolder = (ItemViewHolder) holder;
+
+            itemHolder.title.setText(item.title);
+            if (context.themeManager.isDarkTheme()) {
+                itemHolder.title.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+            } else {
+                itemHolder.title.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+            }
+
+            itemHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
+            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+                itemHolder.title.setTypeface(null, Typeface.BOLD);
+            }
+
+            if (item.badgeText == null) {
+                itemHolder.badge.e(false);
+            } else {
+                itemHolder.badge.c(item.badgeText);
+            }
+
+            // This runs after the badgeText branch, so every row gets a second badge.c call here,
+            // with a check mark or an empty string.
+            if (item.selected) {
+                itemHolder.badge.c("√");
+                (itemHolder.root).setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
+            } else {
+                itemHolder.badge.c("");
+                (itemHolder.root).setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
+            }
+
+            List<f.g.e.q.a_2> requests = new ArrayList<f.g.e.q.a_2>();
+
+            if (item.imageUrls != null && item.imageUrls.size() > 0) {
+                for (String s : item.imageUrls) {
+                    // A URL that fails to parse or build is logged and skipped, so the remaining
+                    // URLs still produce requests in imageUrls order.
+                    try {
+                        f.g.e.q.a_2 request = ImageRequestBuilder.t(Uri.parse(s))
+                                .y(false)
+                                .E(resizeOptions)
+                                .a();
+                        requests.add(request);
+                    } catch (Exception ex) {
+                        ErrorLogger.log(ex);
+                    }
+                }
+            }
+
+            f.g.e.q.a_2[] array = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+            if (array.length > 0) {
+                com.facebook.drawee.d.a_2 build = com.facebook.drawee.b.a.c_2.g().C(array, false)
+                        .y(false)
+                        .b(itemHolder.thumb.getController())
+                        .build();
+                itemHolder.thumb.setController(build);
+                itemHolder.thumb.setVisibility(View.VISIBLE);
+            }
+        }
+    }
+
+    @Override
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+        // View type 0 is the header, 2 a group, 3 search, and anything else an item row. These
+        // values must agree with getItemViewType.
+        if (viewType == 0) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.home_list_header_footer, parent, false);
+            return new HeaderViewHolder(view);
+        } else if (viewType == 2) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_group, parent, false);
+            // The accent color is applied once, when the holder is created, and not again on
+            // rebind.
+            view.findViewById(R.id.group_title_tag).setBackgroundColor(context.themeManager.getAccentColor());
+            return new GroupViewHolder(view);
+        } else if (viewType == 3) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.explore_home_list_search, parent, false);
+            return new SearchViewHolder(view);
+        } else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
+            ItemViewHolder holder = new ItemViewHolder(view);
+            // These calls come after the constructor's calls with resource colors, so the theme
+            // manager's colors are the last values passed to the badge.
+            holder.badge.d(context.themeManager.getBadgeBackgroundColor());
+            holder.badge.a(context.themeManager.getBadgeTextColor());
+            return holder;
+        }
+    }
+
+    public static class HeaderViewHolder extends RecyclerView.ViewHolder {
+        public HeaderViewHolder(View itemView) {
+            super(itemView);
+        }
+    }
+
+    public static class GroupViewHolder extends RecyclerView.ViewHolder {
+        public TextView title;
+
+        public GroupViewHolder(View itemView) {
+            super(itemView);
+            title = itemView.findViewById(R.id.group_title);
+        }
+    }
+
+    public static class SearchViewHolder extends RecyclerView.ViewHolder {
+        public ClearableEditText searchEdit;
+
+        public SearchViewHolder(View itemView) {
+            super(itemView);
+            searchEdit = itemView.findViewById(R.id.search_edittext);
+        }
+    }
+
+    public static class ItemViewHolder extends RecyclerView.ViewHolder {
+        public MaterialCardView card;
+        public RelativeLayout root;
+        public TextView title;
+        public TextView subtitle;
+        public SimpleDraweeView thumb;
+        public LinearLayout thumbWrap;
+        public s.a.a.a_2 badge;
+
+        public ItemViewHolder(View view) {
+            super(view);
+            // The layout given as itemLayoutId must provide these ids with these view types. A
+            // view of any other type throws ClassCastException here.
+            card = (MaterialCardView) view.findViewById(R.id.card_view);
+            root = (RelativeLayout) view.findViewById(R.id.home_item_root);
+            title = (TextView) view.findViewById(R.id.home_item_title);
+            subtitle = (TextView) view.findViewById(R.id.home_item_subtitle);
+            thumb = (SimpleDraweeView) view.findViewById(R.id.home_item_thumb);
+            thumbWrap = (LinearLayout) view.findViewById(R.id.home_item_thumb_wrap);
+
+            badge = new s.a.a.e(view.getContext())
+                    .z(1.0f * 0, true)
+                    .h(1.0f * 17, true)
+                    .a(view.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .d(view.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .g(false)
+                    .f(0, 0, true)
+                    .b(thumbWrap);
+            badge.a(view.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.d(view.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+        }
+    }
+}
