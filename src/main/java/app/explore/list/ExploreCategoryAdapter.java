@@ -19,14 +19,21 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 import com.table.tennis.news.app.R;
 
-import app.core.common.ErrorLogger;
+import app.core.util.ErrorLogger;
 import app.core.ui.ExploreChannel;
-import app.core.util.DimensUtil;
+import app.core.util.DimensionUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,7 +45,7 @@ import java.util.List;
 public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ApplicationContext context;
     public List<ExploreChannel.ChannelItem> items;
-    public f.g.e.d.e resizeOptions;
+    public ResizeOptions resizeOptions;
     public ExploreChannel source;
     public int itemLayoutId;
     public int textSize;
@@ -49,13 +56,13 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         this.itemLayoutId = itemLayoutId;
         this.source = source;
         // Init Resize
-        int imageSize = DimensUtil.dpToPx(context, 150);
+        int imageSize = DimensionUtils.dpToPx(context, 150);
         // One square bound of 150 dp, converted to pixels once and reused by every image request
         // this adapter builds.
-        this.resizeOptions = new f.g.e.d.e(imageSize, imageSize);
+        this.resizeOptions = new ResizeOptions(imageSize, imageSize);
 
         textSize = 13;
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             // The compound assignment narrows back to int, so 13 * 1.2 = 15.6 is stored as 15.
             // Tablet titles are 15 dp and phone titles 13 dp.
             textSize *= 1.2f;
@@ -130,7 +137,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             SearchViewHolder searchHolder = (SearchViewHolder) holder;
             // The clear icon goes at the end of the text direction: left for right-to-left
             // layouts, right otherwise.
-            if (context.isRtl()) {
+            if (context.isRightToLeft()) {
                 searchHolder.searchEdit.setClearIconLocation(ClearableEditText.Location.LEFT);
             } else {
                 searchHolder.searchEdit.setClearIconLocation(ClearableEditText.Location.RIGHT);
@@ -167,37 +174,37 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             }
 
             itemHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 itemHolder.title.setTypeface(null, Typeface.BOLD);
             }
 
             if (item.badgeText == null) {
-                itemHolder.badge.e(false);
+                itemHolder.badge.hide(false);
             } else {
-                itemHolder.badge.c(item.badgeText);
+                itemHolder.badge.setBadgeText(item.badgeText);
             }
 
             // This runs after the badgeText branch, so every row gets a second badge.c call here,
             // with a check mark or an empty string.
             if (item.selected) {
-                itemHolder.badge.c("√");
+                itemHolder.badge.setBadgeText("√");
                 (itemHolder.root).setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badge.c("");
+                itemHolder.badge.setBadgeText("");
                 (itemHolder.root).setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
-            List<f.g.e.q.a_2> requests = new ArrayList<f.g.e.q.a_2>();
+            List<ImageRequest> requests = new ArrayList<ImageRequest>();
 
             if (item.imageUrls != null && item.imageUrls.size() > 0) {
                 for (String s : item.imageUrls) {
                     // A URL that fails to parse or build is logged and skipped, so the remaining
                     // URLs still produce requests in imageUrls order.
                     try {
-                        f.g.e.q.a_2 request = ImageRequestBuilder.t(Uri.parse(s))
-                                .y(false)
-                                .E(resizeOptions)
-                                .a();
+                        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(s))
+                                .setLocalThumbnailPreviewsEnabled(false)
+                                .setResizeOptions(resizeOptions)
+                                .build();
                         requests.add(request);
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -205,11 +212,11 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 }
             }
 
-            f.g.e.q.a_2[] array = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+            ImageRequest[] array = requests.toArray(new ImageRequest[requests.size()]);
             if (array.length > 0) {
-                com.facebook.drawee.d.a_2 build = com.facebook.drawee.b.a.c_2.g().C(array, false)
-                        .y(false)
-                        .b(itemHolder.thumb.getController())
+                DraweeController build = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(itemHolder.thumb.getController())
                         .build();
                 itemHolder.thumb.setController(build);
                 itemHolder.thumb.setVisibility(View.VISIBLE);
@@ -238,8 +245,8 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             ItemViewHolder holder = new ItemViewHolder(view);
             // These calls come after the constructor's calls with resource colors, so the theme
             // manager's colors are the last values passed to the badge.
-            holder.badge.d(context.themeManager.getBadgeBackgroundColor());
-            holder.badge.a(context.themeManager.getBadgeTextColor());
+            holder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            holder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
             return holder;
         }
     }
@@ -275,7 +282,7 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
         public TextView subtitle;
         public SimpleDraweeView thumb;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View view) {
             super(view);
@@ -288,16 +295,16 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             thumb = (SimpleDraweeView) view.findViewById(R.id.home_item_thumb);
             thumbWrap = (LinearLayout) view.findViewById(R.id.home_item_thumb_wrap);
 
-            badge = new s.a.a.e(view.getContext())
-                    .z(1.0f * 0, true)
-                    .h(1.0f * 17, true)
-                    .a(view.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(view.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0, 0, true)
-                    .b(thumbWrap);
-            badge.a(view.getContext().getResources().getColor(R.color.explore_badge_text_color));
-            badge.d(view.getContext().getResources().getColor(R.color.explore_badge_bg_color));
+            badge = new QBadgeView(view.getContext())
+                    .setBadgePadding(1.0f * 0, true)
+                    .setBadgeTextSize(1.0f * 17, true)
+                    .setBadgeTextColor(view.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(view.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0, 0, true)
+                    .bindTarget(thumbWrap);
+            badge.setBadgeTextColor(view.getContext().getResources().getColor(R.color.explore_badge_text_color));
+            badge.setBadgeBackgroundColor(view.getContext().getResources().getColor(R.color.explore_badge_bg_color));
         }
     }
 }

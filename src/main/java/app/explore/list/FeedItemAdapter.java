@@ -19,25 +19,30 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import antonkozyriatskyi.circularprogressindicator.CircularProgressIndicator;
 
-import chuangyuan.ycj.videolibrary.R;
+import com.table.tennis.news.app.R;
 
 import app.explore.ads.AdBanner;
 import app.explore.data.Constants.ImageSize;
 import app.explore.data.Constants.ListStyle;
-import app.explore.util.DateUtils2;
-import app.explore.util.DimensionUtils;
-import app.explore.util.ErrorLogger;
+import app.core.common.DateUtils2;
+import app.core.util.DimensionUtils;
+import app.core.util.ErrorLogger;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.data.Feed;
 import com.appyet.data.FeedItem;
 import com.appyet.exoplayer.DownloadTracker;
 import com.appyet.exoplayer.ExoDownLoadManger;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.exoplayer2.offline.Download;
 import com.google.android.material.card.MaterialCardView;
@@ -160,8 +165,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	public boolean compactMode;
 	public boolean showImages;
 	public String displayStyle;
-	public f.g.e.d.e largeResizeOptions;
-	public f.g.e.d.e smallResizeOptions;
+	public ResizeOptions largeResizeOptions;
+	public ResizeOptions smallResizeOptions;
 	public boolean selectMode;
 	public final boolean hasTopPadding;
 	public int topOffset;
@@ -226,15 +231,15 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 		        width = height;
             }
 
-            largeResizeOptions = new f.g.e.d.e(width, width);
+            largeResizeOptions = new ResizeOptions(width, width);
         } else {
             int dpLarge = DimensionUtils.dpToPx(this.appContext, 140);
-            largeResizeOptions = new f.g.e.d.e(dpLarge , dpLarge);
+            largeResizeOptions = new ResizeOptions(dpLarge , dpLarge);
         }
 
         // Subtitle icons use a 24 dp square.
         int dpSmall = DimensionUtils.dpToPx(this.appContext, 24);
-		smallResizeOptions = new f.g.e.d.e(dpSmall , dpSmall);
+		smallResizeOptions = new ResizeOptions(dpSmall , dpSmall);
 	}
 
 	/**
@@ -244,7 +249,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	{
 		if (this.items != null && appendItems != null && appendItems.size() > 0)
 		{
-			int start = this.items.size() - 1;
+			int start = this.items.size();
 			this.items.addAll(appendItems);
 			this.notifyItemRangeInserted(start, appendItems.size());
 		}
@@ -416,7 +421,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 	 */
 	public void replaceItems(List<FeedItem> feedItems)
 	{
-		b.x.e.f_2.b(new FeedItemDiffCallback(this.appContext, feedItems, this.items)).c(this);
+		DiffUtil.calculateDiff(new FeedItemDiffCallback(this.appContext, feedItems, this.items)).dispatchUpdatesTo(this);
 		this.items.clear();
 		this.items.addAll(feedItems);
 	}
@@ -565,12 +570,12 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
 					try {
 						if (viewHolder.thumbView != null && viewHolder.thumbView.getVisibility() == View.VISIBLE) {
-							List<f.g.e.q.a_2> requests = new ArrayList<f.g.e.q.a_2>();
+							List<ImageRequest> requests = new ArrayList<ImageRequest>();
 
 							// The item's own thumbnail goes into the array first, ahead of the
 							// feed image URLs, and only when it starts with http.
 							if (feedItem.getThumbnail() != null && feedItem.getThumbnail().startsWith("http")) {
-								f.g.e.q.a_2 request = ImageRequestBuilder.t(Uri.parse(feedItem.getThumbnail())).y(false).B(false).E(largeResizeOptions).a();
+								ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(feedItem.getThumbnail())).setLocalThumbnailPreviewsEnabled(false).setProgressiveRenderingEnabled(false).setResizeOptions(largeResizeOptions).build();
 								requests.add(request);
 							}
 
@@ -582,7 +587,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 								if (thumbUrlList != null) {
 									for (String thumbUrlListItem: thumbUrlList) {
 										try {
-											f.g.e.q.a_2 requestItem = ImageRequestBuilder.t(Uri.parse(thumbUrlListItem)).y(false).E(largeResizeOptions).a();
+											ImageRequest requestItem = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbUrlListItem)).setLocalThumbnailPreviewsEnabled(false).setResizeOptions(largeResizeOptions).build();
 											requests.add(requestItem);
 										} catch (Exception ex) {
 											ErrorLogger.log(ex);
@@ -594,9 +599,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 							// With no requests, the view keeps the controller from its previous
 							// binding.
 							if (viewHolder.thumbView != null && requests.size() > 0) {
-								f.g.e.q.a_2[] requestArray = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+								ImageRequest[] requestArray = requests.toArray(new ImageRequest[requests.size()]);
 
-								com.facebook.drawee.d.a_2 thumbController = com.facebook.drawee.b.a.c_2.g().C(requestArray, false).y(this.appContext.config.MetadataSetting.IsAutoPlayGif).b(viewHolder.thumbView.getController()).build();
+								DraweeController thumbController = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requestArray, false).setAutoPlayAnimations(this.appContext.config.MetadataSetting.IsAutoPlayGif).setOldController(viewHolder.thumbView.getController()).build();
 								viewHolder.thumbView.setController(thumbController);
 							}
 						}
@@ -614,11 +619,11 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             try {
                                 viewHolder.thumb1View.setVisibility(View.VISIBLE);
 
-                                f.g.e.q.a_2 request1 = ImageRequestBuilder.t(Uri.parse(feedItem.getThumbnail1())).y(false).B(false).E(largeResizeOptions).a();
-                                f.g.e.q.a_2[] requestArray1 = new f.g.e.q.a_2[1];
+                                ImageRequest request1 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(feedItem.getThumbnail1())).setLocalThumbnailPreviewsEnabled(false).setProgressiveRenderingEnabled(false).setResizeOptions(largeResizeOptions).build();
+                                ImageRequest[] requestArray1 = new ImageRequest[1];
                                 requestArray1[0] = request1;
 
-                                com.facebook.drawee.d.a_2 thumb1Controller = com.facebook.drawee.b.a.c_2.g().B(requestArray1).y(this.appContext.config.MetadataSetting.IsAutoPlayGif).b(viewHolder.thumb1View.getController()).build();
+                                DraweeController thumb1Controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requestArray1).setAutoPlayAnimations(this.appContext.config.MetadataSetting.IsAutoPlayGif).setOldController(viewHolder.thumb1View.getController()).build();
                                 viewHolder.thumb1View.setController(thumb1Controller);
                             } catch (Exception ex) {
                                 viewHolder.thumb1View.setImageURI(placeholderImage);
@@ -630,10 +635,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                             try {
                                 viewHolder.thumb2View.setVisibility(View.VISIBLE);
 
-                                f.g.e.q.a_2 request2 = ImageRequestBuilder.t(Uri.parse(feedItem.getThumbnail2())).y(false).B(false).E(largeResizeOptions).a();
-                                f.g.e.q.a_2[] requestArray2 = new f.g.e.q.a_2[1];
+                                ImageRequest request2 = ImageRequestBuilder.newBuilderWithSource(Uri.parse(feedItem.getThumbnail2())).setLocalThumbnailPreviewsEnabled(false).setProgressiveRenderingEnabled(false).setResizeOptions(largeResizeOptions).build();
+                                ImageRequest[] requestArray2 = new ImageRequest[1];
                                 requestArray2[0] = request2;
-                                com.facebook.drawee.d.a_2 thumb2Controller = com.facebook.drawee.b.a.c_2.g().B(requestArray2).y(this.appContext.config.MetadataSetting.IsAutoPlayGif).b(viewHolder.thumb2View.getController()).build();
+                                DraweeController thumb2Controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requestArray2).setAutoPlayAnimations(this.appContext.config.MetadataSetting.IsAutoPlayGif).setOldController(viewHolder.thumb2View.getController()).build();
                                 viewHolder.thumb2View.setController(thumb2Controller);
                             } catch (Exception ex) {
                                 viewHolder.thumb2View.setImageURI(placeholderImage);
@@ -683,10 +688,10 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 									}
 
 									if (thumbUrlList != null) {
-										List<f.g.e.q.a_2> requests = new ArrayList<f.g.e.q.a_2>();
+										List<ImageRequest> requests = new ArrayList<ImageRequest>();
 										for (String thumbUrlListItem: thumbUrlList) {
 											try {
-												f.g.e.q.a_2 requestItem = ImageRequestBuilder.t(Uri.parse(thumbUrlListItem)).y(false).E(smallResizeOptions).a();
+												ImageRequest requestItem = ImageRequestBuilder.newBuilderWithSource(Uri.parse(thumbUrlListItem)).setLocalThumbnailPreviewsEnabled(false).setResizeOptions(smallResizeOptions).build();
 												requests.add(requestItem);
 											} catch (Exception ex) {
 												ErrorLogger.log(ex);
@@ -697,9 +702,9 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 										// none produced a request. GONE below removes it when
 										// there are no URLs at all.
 										if (requests.size() > 0) {
-											f.g.e.q.a_2[] requestArray = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+											ImageRequest[] requestArray = requests.toArray(new ImageRequest[requests.size()]);
 
-											com.facebook.drawee.d.a_2 imageController = com.facebook.drawee.b.a.c_2.g().C(requestArray, false).y(false).b(viewHolder.subtitleIcon.getController()).build();
+											DraweeController imageController = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(requestArray, false).setAutoPlayAnimations(false).setOldController(viewHolder.subtitleIcon.getController()).build();
 											viewHolder.subtitleIcon.setController(imageController);
 											viewHolder.subtitleIcon.setVisibility(View.VISIBLE);
 										} else {

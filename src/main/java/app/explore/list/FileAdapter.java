@@ -11,16 +11,20 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.common.DateUtils2;
-import com.app.common.ErrorLogger;
-import com.app.util.DimensUtil;
+import app.core.util.ErrorLogger;
+import app.core.util.DateFormatUtils;
+import app.core.util.DimensionUtils;
 import com.app.util.MimeUtils;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.PipelineDraweeControllerBuilder;
+import com.facebook.drawee.controller.BaseControllerListener;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.image.ImageInfo;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.table.tennis.news.jwvhhlworzzklga.R;
+import com.table.tennis.news.app.R;
 
 import java.io.File;
 import java.text.DecimalFormat;
@@ -44,7 +48,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         this.layoutId = layoutId;
         // Thumbnails decode at 150dp square, converted to pixels: for example 300x300 on a
         // density-2 screen.
-        int thumbSize = DimensUtil.dpToPx(context, 150.0F);
+        int thumbSize = DimensionUtils.dpToPx(context, 150.0F);
         this.resizeOptions = new ResizeOptions(thumbSize, thumbSize);
     }
 
@@ -131,7 +135,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             }
             viewHolder.titleView.setText(name);
 
-            String modified = DateUtils2.formatDate(context, new Date(entry.lastModified()), null);
+            String modified = DateFormatUtils.formatDate(context, new Date(entry.lastModified()), null);
             viewHolder.modifiedView.setText(modified);
 
             // Human-readable size in MB, KB or bytes
@@ -161,28 +165,28 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                   Generate Preview Images
                  */
                     ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.fromFile(entry))
-                            .B(false)
-                            .y(false)
+                            .setProgressiveRenderingEnabled(false)
+                            .setLocalThumbnailPreviewsEnabled(false)
                             .build();
 
-                    com.facebook.drawee.d.b_2 draweeController = com.facebook.drawee.b.a.c_2.g()
-                            .b(viewHolder.iconView.getController());
+                    PipelineDraweeControllerBuilder draweeController = Fresco.newDraweeControllerBuilder()
+                            .setOldController(viewHolder.iconView.getController());
 
-                    draweeController.D(request);
-                    draweeController.y(false);
-                    draweeController.A(new com.facebook.drawee.d.c_2<f.g.e.j.h_2>() {
+                    draweeController.setImageRequest(request);
+                    draweeController.setAutoPlayAnimations(false);
+                    draweeController.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
-                        public void b(String id, f.g.e.j.h_2 imageInfo, Animatable anim) {
-                            super.b(id, imageInfo, anim);
+                        public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
+                            super.onFinalImageSet(id, imageInfo, anim);
                         }
 
                         @Override
-                        public void a(String s, f.g.e.j.h_2 imageInfo) {
+                        public void onIntermediateImageSet(String s, ImageInfo imageInfo) {
 
                         }
 
                         @Override
-                        public void c(String id, Throwable throwable) {
+                        public void onFailure(String id, Throwable throwable) {
                         }
                     });
                     viewHolder.iconView.setController(draweeController.build());

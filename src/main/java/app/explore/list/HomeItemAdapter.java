@@ -13,14 +13,22 @@ import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.generic.RoundingParams;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
 import com.table.tennis.news.app.R;
 
-import app.core.common.ErrorLogger;
+import app.core.util.ErrorLogger;
 import app.core.ui.HomeSection;
-import app.core.util.DimensUtil;
+import app.core.util.DimensionUtils;
 import app.core.util.UriUtil;
 
 import java.util.ArrayList;
@@ -34,7 +42,7 @@ import java.util.List;
 public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public ApplicationContext context;
     public List<HomeSection.HomeEntry> items;
-    public f.g.e.d.e resizeOptions;
+    public ResizeOptions resizeOptions;
     public int itemLayoutId;
     public boolean showTabBar;
     public int textSize;
@@ -45,13 +53,13 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.itemLayoutId = itemLayoutId;
         this.showTabBar = showTabBar;
         // Init Resize
-        int size = DimensUtil.dpToPx(context, 144);
+        int size = DimensionUtils.dpToPx(context, 144);
         // One square bound of 144 dp, converted to pixels once and shared by all thumbnail
         // requests.
-        this.resizeOptions = new f.g.e.d.e(size, size);
+        this.resizeOptions = new ResizeOptions(size, size);
 
         textSize = 13;
-        if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+        if (context.getResources().getBoolean(R.bool.is_tablet)) {
             // The int field truncates the scaled value: 13 * 1.2 = 15.6 becomes 15 on tablets.
             textSize *= 1.2f;
         }
@@ -128,28 +136,28 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             itemHolder.title.setTextSize(TypedValue.COMPLEX_UNIT_DIP, textSize);
-            if (context.getResources().getBoolean(chuangyuan.ycj.videolibrary.R.bool.is_tablet)) {
+            if (context.getResources().getBoolean(R.bool.is_tablet)) {
                 itemHolder.title.setTypeface(null, Typeface.BOLD);
             }
 
             if (item.badgeText == null) {
-                itemHolder.badge.e(false);
+                itemHolder.badge.hide(false);
             } else {
-                itemHolder.badge.c(item.badgeText);
+                itemHolder.badge.setBadgeText(item.badgeText);
             }
 
-            List<f.g.e.q.a_2> flagList = new ArrayList<f.g.e.q.a_2>();
-            List<f.g.e.q.a_2> requests = new ArrayList<f.g.e.q.a_2>();
+            List<ImageRequest> flagList = new ArrayList<ImageRequest>();
+            List<ImageRequest> requests = new ArrayList<ImageRequest>();
             // The thumb is hidden whenever no request could be built, so a recycled holder does
             // not keep showing a previous row's thumbnail.
             if (!item.isHeader && item.imageUrls != null && item.imageUrls.size() > 0) {
                 for (String image : item.imageUrls) {
                     try {
                         Uri uri = Uri.parse(image);
-                        f.g.e.q.a_2 request = ImageRequestBuilder.t(uri)
-                                .y(false)
-                                .E(resizeOptions)
-                                .a();
+                        ImageRequest request = ImageRequestBuilder.newBuilderWithSource(uri)
+                                .setLocalThumbnailPreviewsEnabled(false)
+                                .setResizeOptions(resizeOptions)
+                                .build();
                         requests.add(request);
                         if (UriUtil.isCached(uri)) {
                             flagList.add(request);
@@ -159,11 +167,11 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     }
                 }
 
-                f.g.e.q.a_2[] array = requests.toArray(new f.g.e.q.a_2[requests.size()]);
+                ImageRequest[] array = requests.toArray(new ImageRequest[requests.size()]);
                 if (array.length > 0) {
-                    com.facebook.drawee.d.a_2 build = com.facebook.drawee.b.a.c_2.g().C(array, false)
-                            .y(false)
-                            .b(itemHolder.thumb.getController())
+                    DraweeController build = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false)
+                            .setAutoPlayAnimations(false)
+                            .setOldController(itemHolder.thumb.getController())
                             .build();
                     itemHolder.thumb.setController(build);
                     itemHolder.thumb.setVisibility(View.VISIBLE);
@@ -191,26 +199,26 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         } else {
             View view = LayoutInflater.from(parent.getContext()).inflate(itemLayoutId, parent, false);
             ItemViewHolder holder = new ItemViewHolder(view);
-            holder.badge.d(context.themeManager.getBadgeBackgroundColor());
-            holder.badge.a(context.themeManager.getBadgeTextColor());
+            holder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            holder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
             // The thumbnail hierarchy is set once per holder. The shape setting and the theme are
             // read only here, so holders that already exist keep the old values.
-            com.facebook.drawee.g.e build = com.facebook.drawee.g.e.a(0.0f);
+            RoundingParams build = RoundingParams.fromCornersRadius(0.0f);
 
             // Shape value 1 takes the first branch. Any other value, including unknown ones, takes
             // the 10 dp branch.
             if (context.settings.getThumbnailShape() == 1) {
-                build.r(true);
+                build.setRoundAsCircle(true);
             } else {
-                build.o(DimensUtil.dpToPx(context, 10f));
+                build.setCornersRadius(DimensionUtils.dpToPx(context, 10f));
             }
             if (context.themeManager.isDarkTheme()) {
-                build.p(context.getResources().getColor(R.color.main_background_dark));
+                build.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                build.p(context.getResources().getColor(R.color.card_background_light));
+                build.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
-            holder.thumb.getHierarchy().x(build);
+            holder.thumb.getHierarchy().setRoundingParams(build);
             return holder;
         }
     }
@@ -227,7 +235,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public TextView subtitle;
         public SimpleDraweeView thumb;
         public LinearLayout thumbWrap;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View view) {
             super(view);
@@ -239,10 +247,10 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // Badge colors are not set here. onCreateViewHolder passes the theme manager's colors
             // right after construction.
-            badge = new s.a.a.e(view.getContext())
-                    .g(false)
-                    .f(0, 0, true)
-                    .b(thumbWrap);
+            badge = new QBadgeView(view.getContext())
+                    .setShowShadow(false)
+                    .setGravityOffset(0, 0, true)
+                    .bindTarget(thumbWrap);
         }
     }
 }

@@ -18,17 +18,22 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.DiffUtil;
 import androidx.recyclerview.widget.RecyclerView;
 
-import com.app.common.ErrorLogger;
+import app.core.util.ErrorLogger;
 import com.app.explore.HomeContent;
-import com.app.util.DimensUtil;
+import app.core.util.DimensionUtils;
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.ClearableEditText;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.common.ResizeOptions;
 import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.card.MaterialCardView;
-import com.table.tennis.news.jwvhhlworzzklga.R;
+
+import q.rorbin.badgeview.Badge;
+import q.rorbin.badgeview.QBadgeView;
+import com.table.tennis.news.app.R;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -58,7 +63,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         this.darkTheme = darkTheme;
         this.host = host;
         this.showTabBar = showTabBar;
-        int thumbSize = DimensUtil.dpToPx(context, 150.0F);
+        int thumbSize = DimensionUtils.dpToPx(context, 150.0F);
         this.resizeOptions = new ResizeOptions(thumbSize, thumbSize);
         textSize = 13;
         if (context.getResources().getBoolean(R.bool.is_tablet)) {
@@ -204,17 +209,17 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             }
 
             if (item.badgeText == null) {
-                viewHolder.badge.e(false);
+                viewHolder.badge.hide(false);
             } else {
-                viewHolder.badge.c(item.badgeText);
+                viewHolder.badge.setBadgeText(item.badgeText);
             }
 
             // Selected items show a check mark badge and a highlighted background
             if (item.selected) {
-                viewHolder.badge.c("√");
+                viewHolder.badge.setBadgeText("√");
                 viewHolder.root.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                viewHolder.badge.e(false);
+                viewHolder.badge.hide(false);
                 viewHolder.root.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -226,7 +231,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     try {
                         // Each request is downscaled to resizeOptions, 150dp square.
                         ImageRequest request = ImageRequestBuilder.newBuilderWithSource(Uri.parse(url))
-                                .y(false)
+                                .setLocalThumbnailPreviewsEnabled(false)
                                 .setResizeOptions(resizeOptions)
                                 .build();
                         requestList.add(request);
@@ -240,10 +245,10 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // A controller is built only when at least one request exists. Requests are passed in
             // the same order as item.imageUrls.
             if (requests.length > 0) {
-                com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g()
-                        .C(requests, false)
-                        .y(false)
-                        .b(viewHolder.thumb.getController())
+                DraweeController controller = Fresco.newDraweeControllerBuilder()
+                        .setFirstAvailableImageRequests(requests, false)
+                        .setAutoPlayAnimations(false)
+                        .setOldController(viewHolder.thumb.getController())
                         .build();
 
                 viewHolder.thumb.setController(controller);
@@ -281,8 +286,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             ItemViewHolder viewHolder = new ItemViewHolder(itemView);
 
-            viewHolder.badge.d(context.themeManager.getBadgeBackgroundColor());
-            viewHolder.badge.a(context.themeManager.getBadgeTextColor());
+            viewHolder.badge.setBadgeBackgroundColor(context.themeManager.getBadgeBackgroundColor());
+            viewHolder.badge.setBadgeTextColor(context.themeManager.getBadgeTextColor());
 
             return viewHolder;
         }
@@ -295,7 +300,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public SimpleDraweeView thumb;
         public LinearLayout thumbWrap;
         public TextView subtitle;
-        public s.a.a.a_2 badge;
+        public Badge badge;
 
         public ItemViewHolder(View itemView) {
             super(itemView);
@@ -306,14 +311,14 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             subtitle = itemView.findViewById(R.id.home_item_subtitle);
             thumb = itemView.findViewById(R.id.home_item_thumb);
             thumbWrap = itemView.findViewById(R.id.home_item_thumb_wrap);
-            badge = new s.a.a.e(itemView.getContext())
-                    .z(0, true)
-                    .h(17, true)
-                    .a(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color))
-                    .d(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
-                    .g(false)
-                    .f(0, 0, true)
-                    .b(thumbWrap);
+            badge = new QBadgeView(itemView.getContext())
+                    .setBadgePadding(0, true)
+                    .setBadgeTextSize(17, true)
+                    .setBadgeTextColor(itemView.getContext().getResources().getColor(R.color.explore_badge_text_color))
+                    .setBadgeBackgroundColor(itemView.getContext().getResources().getColor(R.color.explore_badge_bg_color))
+                    .setShowShadow(false)
+                    .setGravityOffset(0, 0, true)
+                    .bindTarget(thumbWrap);
         }
     }
 

@@ -11,7 +11,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.appyet.context.ApplicationContext;
 import com.appyet.entity.mediastore.MediaStoreItem;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.backends.pipeline.info.ImageOriginListener;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
+import com.facebook.imagepipeline.common.ResizeOptions;
+import com.facebook.imagepipeline.request.ImageRequest;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.table.tennis.news.app.R;
 
@@ -29,7 +34,7 @@ import java.util.List;
 public class MediaLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
     public final ApplicationContext context;
     public List<MediaStoreItem> items;
-    public final f.g.e.d.e resizeOptions;
+    public final ResizeOptions resizeOptions;
     public final int itemLayoutId;
 
     public MediaLocalAdapter(ApplicationContext context, List<MediaStoreItem> items, int itemLayoutId) {
@@ -40,7 +45,7 @@ public class MediaLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
         int size = 200;
         // 200 is used as a raw pixel size with no dp conversion, so the bound is the same number
         // of pixels on every screen density.
-        resizeOptions = new f.g.e.d.e(size, size);
+        resizeOptions = new ResizeOptions(size, size);
     }
 
     /**
@@ -93,33 +98,33 @@ public class MediaLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             // Requests are built in this order: the file itself, then the stored thumbnail path
             // when it is non-empty, then the URL from getThumbnailUrl for the title. Each row gets
             // two or three requests.
-            List<f.g.e.q.a_2> requests = new ArrayList<f.g.e.q.a_2>();
+            List<ImageRequest> requests = new ArrayList<ImageRequest>();
             final Uri fileUri = Uri.fromFile(new File(items.get(position).path));
 
-            f.g.e.q.a_2 fileRequest = ImageRequestBuilder.t(fileUri)
-                    .E(resizeOptions)
-                    .a();
+            ImageRequest fileRequest = ImageRequestBuilder.newBuilderWithSource(fileUri)
+                    .setResizeOptions(resizeOptions)
+                    .build();
             requests.add(fileRequest);
 
             if (!TextUtils.isEmpty(item.thumbnailPath)) {
-                f.g.e.q.a_2 thumbFileRequest = ImageRequestBuilder.t(Uri.parse(item.thumbnailPath))
-                        .E(resizeOptions)
-                        .a();
+                ImageRequest thumbFileRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(item.thumbnailPath))
+                        .setResizeOptions(resizeOptions)
+                        .build();
                 requests.add(thumbFileRequest);
             }
 
-            f.g.e.q.a_2 imageRequest = ImageRequestBuilder.t(Uri.parse(context.getThumbnailUrl(item.title)))
-                    .E(resizeOptions)
-                    .a();
+            ImageRequest imageRequest = ImageRequestBuilder.newBuilderWithSource(Uri.parse(context.getThumbnailUrl(item.title)))
+                    .setResizeOptions(resizeOptions)
+                    .build();
             requests.add(imageRequest);
 
-            f.g.e.q.a_2[] array = requests.toArray(new f.g.e.q.a_2[requests.size()]);
-            com.facebook.drawee.d.a_2 build = com.facebook.drawee.b.a.c_2.g().C(array, false)
-                    .y(false)
-                    .b(fileHolder.thumb.getController())
-                    .L(new com.facebook.drawee.b.a.i.b_2() {
+            ImageRequest[] array = requests.toArray(new ImageRequest[requests.size()]);
+            DraweeController build = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false)
+                    .setAutoPlayAnimations(false)
+                    .setOldController(fileHolder.thumb.getController())
+                    .setImageOriginListener(new ImageOriginListener() {
                         @Override
-                        public void a(String id, int code, boolean status, String message) {
+                        public void onImageLoaded(String id, int code, boolean status, String message) {
                             // Store a thumbnail for the file when none is cached yet
                             if (!UriUtil.isCached(fileUri)) {
                                 UriUtil.saveThumbnail(UriUtil.loadThumbnail(fileUri.toString()), fileUri.toString());

@@ -35,6 +35,7 @@ import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.activity.forum.ForumSignUpActivity;
 import com.appyet.activity.forum.ForumStatisticsActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
 import com.google.android.material.dialog.MaterialAlertDialogBuilder;
@@ -46,6 +47,9 @@ import app.core.data.forum.ForumAccount;
 import app.core.util.ColorUtils;
 import app.core.util.ErrorLogger;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -79,19 +83,19 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
     }
 
-    public class ForumListCard extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> items;
+    public class ForumListCard extends CardWithList {
+        public List<CardWithList.ListObject> items;
 
         public ForumListCard(Context context) {
             super(context);
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             // The row layout follows the current theme, and V binds the views inside it.
             if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
@@ -101,10 +105,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
+        public CardHeader initCardHeader() {
             // The header title is always the fixed forum label.
-            ForumAccountFragment.ForumListCard.ForumHeaderCard header = new ForumAccountFragment.ForumListCard.ForumHeaderCard(q());
-            header.h(getString(R.string.forum));
+            ForumAccountFragment.ForumListCard.ForumHeaderCard header = new ForumAccountFragment.ForumListCard.ForumHeaderCard(getContext());
+            header.setTitle(getString(R.string.forum));
             return header;
         }
 
@@ -113,8 +117,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
          * disabled the list is empty.
          */
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
-            items = new ArrayList<i.a.a.a.f.a_2.d_2>();
+        public List<CardWithList.ListObject> initChildren() {
+            items = new ArrayList<CardWithList.ListObject>();
             if (getSessionData(ForumAccountFragment.this).isPeopleEnabled()) {
                 ForumAccountFragment.ForumListCard.ForumListItem item = new ForumAccountFragment.ForumListCard.ForumListItem(this);
                 item.title = getString(R.string.people);
@@ -133,7 +137,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 object, View convertView, ViewGroup parent) {
+        public View setupChildView(int position, CardWithList.ListObject object, View convertView, ViewGroup parent) {
             TextView row_label = (TextView) convertView.findViewById(R.id.row_label);
             TextView row_value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
@@ -149,7 +153,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             return convertView;
         }
 
-        public class ForumHeaderCard extends i.a.a.a.e.d_2 {
+        public class ForumHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public ForumHeaderCard(Context context) {
@@ -157,7 +161,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view == null) {
                     return;
                 }
@@ -170,10 +174,10 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                     } else {
                         // An image failure is only logged, so the title below is still bound.
                         try {
-                            avatarImage.setController(com.facebook.drawee.b.a.c_2.g()
-                                    .D(ImageRequestBuilder.t(Uri.parse(avatarUrl)).a())
-                                    .y(false)
-                                    .b(avatarImage.getController())
+                            avatarImage.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                    .setAutoPlayAnimations(false)
+                                    .setOldController(avatarImage.getController())
                                     .build());
                         } catch (Exception ex) {
                             ErrorLogger.log(ex);
@@ -184,7 +188,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 TextView title = (TextView) view.findViewById(R.id.card_header_title);
                 if (title != null) {
                     // header title as set through h()
-                    title.setText(f_4);
+                    title.setText(mTitle);
                     if (appContext.themeManager.isDarkTheme()) {
                         title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
@@ -194,13 +198,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
         }
 
-        public class ForumListItem extends i.a.a.a.f.a_2.b_2 {
+        public class ForumListItem extends CardWithList.DefaultListObject {
             public String title;
             public String summary;
             public int iconRes;
             public String action;
 
-            public ForumListItem(i.a.a.a.e.a_2 card) {
+            public ForumListItem(Card card) {
                 super(card);
                 bindClickHandler();
             }
@@ -209,9 +213,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
              * Bound from the constructor, so every item is clickable as soon as it exists.
              */
             public final void bindClickHandler() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 object) {
+                    public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject object) {
                         ForumAccountFragment.ForumListCard.ForumListItem item = (ForumAccountFragment.ForumListCard.ForumListItem) object;
                         // Actions not listed here are ignored on click.
                         if (item.action.equals("STATISTICS")) {
@@ -229,19 +233,19 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
     }
 
-    public class AccountListCard extends i.a.a.a.f.a_2 {
-        public List<i.a.a.a.f.a_2.d_2> items;
+    public class AccountListCard extends CardWithList {
+        public List<CardWithList.ListObject> items;
 
         public AccountListCard(Context context) {
             super(context);
         }
 
         @Override
-        public void M() {
+        public void initCard() {
         }
 
         @Override
-        public int E() {
+        public int getChildLayoutId() {
             if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -250,15 +254,15 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            AccountHeaderCard header = new AccountHeaderCard(q());
+        public CardHeader initCardHeader() {
+            AccountHeaderCard header = new AccountHeaderCard(getContext());
             // The user name becomes the header only when signed in and non-empty. Otherwise the
             // generic account title is shown.
             if (getSessionData(ForumAccountFragment.this).isSignedIn() && !TextUtils.isEmpty(getSessionData(ForumAccountFragment.this).user.userName)) {
-                header.h(getSessionData(ForumAccountFragment.this).user.userName);
+                header.setTitle(getSessionData(ForumAccountFragment.this).user.userName);
                 header.avatarUrl = getSessionData(ForumAccountFragment.this).user.avatarUrl;
             } else {
-                header.h(getString(R.string.account));
+                header.setTitle(getString(R.string.account));
             }
             return header;
         }
@@ -270,8 +274,8 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
          * on click.
          */
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
-            items = new ArrayList<i.a.a.a.f.a_2.d_2>();
+        public List<CardWithList.ListObject> initChildren() {
+            items = new ArrayList<CardWithList.ListObject>();
             if (!getSessionData(ForumAccountFragment.this).isSignedIn()) {
                 AccountListItem item = new AccountListItem(this);
                 item.title = getString(R.string.sign_in);
@@ -324,7 +328,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public View V(int position, i.a.a.a.f.a_2.d_2 object, View convertView, ViewGroup parent) {
+        public View setupChildView(int position, CardWithList.ListObject object, View convertView, ViewGroup parent) {
             TextView row_label = (TextView) convertView.findViewById(R.id.row_label);
             TextView row_value = (TextView) convertView.findViewById(R.id.row_value);
             ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
@@ -338,21 +342,21 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             return convertView;
         }
 
-        public class AccountListItem extends i.a.a.a.f.a_2.b_2 {
+        public class AccountListItem extends CardWithList.DefaultListObject {
             public String title;
             public String summary;
             public int iconRes;
             public String action;
 
-            public AccountListItem(i.a.a.a.e.a_2 card) {
+            public AccountListItem(Card card) {
                 super(card);
                 bindClickHandler();
             }
 
             public final void bindClickHandler() {
-                b(new i.a.a.a.f.a_2.e() {
+                setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 object) {
+                    public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject object) {
                         AccountListItem item = (AccountListItem) object;
                         if (item.action.equals("MESSAGE")) {
                             Intent intent = new Intent(appContext, ForumMessageActivity.class);
@@ -418,7 +422,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
         }
 
-        public class AccountHeaderCard extends i.a.a.a.e.d_2 {
+        public class AccountHeaderCard extends CardHeader {
             public String avatarUrl;
 
             public AccountHeaderCard(Context context) {
@@ -426,7 +430,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view == null) {
                     return;
                 }
@@ -438,23 +442,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                         // avatar instead of hiding the view.
                         if (TextUtils.isEmpty(avatarUrl)) {
                             if (appContext.themeManager.isDarkTheme()) {
-                                avatarImage.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.s(R.drawable.default_avatar_dark).a())
-                                        .y(false)
-                                        .b(avatarImage.getController())
+                                avatarImage.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_dark).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(avatarImage.getController())
                                         .build());
                             } else {
-                                avatarImage.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.s(R.drawable.default_avatar_light).a())
-                                        .y(false)
-                                        .b(avatarImage.getController())
+                                avatarImage.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithResourceId(R.drawable.default_avatar_light).build())
+                                        .setAutoPlayAnimations(false)
+                                        .setOldController(avatarImage.getController())
                                         .build());
                             }
                         } else {
-                            avatarImage.setController(com.facebook.drawee.b.a.c_2.g()
-                                    .D(ImageRequestBuilder.t(Uri.parse(avatarUrl)).a())
-                                    .y(false)
-                                    .b(avatarImage.getController())
+                            avatarImage.setController(Fresco.newDraweeControllerBuilder()
+                                    .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(avatarUrl)).build())
+                                    .setAutoPlayAnimations(false)
+                                    .setOldController(avatarImage.getController())
                                     .build());
                         }
                     } catch (Exception ex) {
@@ -465,7 +469,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 TextView title = (TextView) view.findViewById(R.id.card_header_title);
                 if (title != null) {
                     // header title as set through h()
-                    title.setText(f_4);
+                    title.setText(mTitle);
                     if (appContext.themeManager.isDarkTheme()) {
                         title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                     } else {
@@ -634,14 +638,14 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 // otherwise.
                 if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                     refreshMenuItem.setIcon(R.drawable.refresh);
-                    MenuIconUtils.tint(appContext, refreshMenuItem, R.color.white);
+                    MenuIconUtils.tintIcon(appContext, refreshMenuItem, R.color.white);
                     searchMenuItem.setIcon(R.drawable.magnify);
-                    MenuIconUtils.tint(appContext, searchMenuItem, R.color.white);
+                    MenuIconUtils.tintIcon(appContext, searchMenuItem, R.color.white);
                 } else {
                     refreshMenuItem.setIcon(R.drawable.refresh);
-                    MenuIconUtils.tint(appContext, refreshMenuItem, R.color.grey600);
+                    MenuIconUtils.tintIcon(appContext, refreshMenuItem, R.color.grey600);
                     searchMenuItem.setIcon(R.drawable.magnify);
-                    MenuIconUtils.tint(appContext, searchMenuItem, R.color.grey600);
+                    MenuIconUtils.tintIcon(appContext, searchMenuItem, R.color.grey600);
                 }
             } else {
                 searchMenuItem.setVisible(false);
@@ -683,7 +687,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         if (id == R.id.menu_refresh) {
             // A new load starts only when none exists or the previous one has finished, so
             // repeated taps never run two loads at once.
-            if (loadTask == null || loadTask.getStatus() == BackgroundTask.Status.FINISHED) {
+            if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
                 loadTask = new ForumAccountFragment.LoadAccountTask();
                 loadTask.execute(new Void[0]);
             }
@@ -774,23 +778,23 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
             // Account
             AccountListCard accountCardData = new AccountListCard(appContext);
-            accountCardData.L();
+            accountCardData.init();
             // Only a load that finds no card attached yet takes the first branch. Later loads use
             // the other one.
             if (getAccountCard(ForumAccountFragment.this).getCard() == null) {
                 getAccountCard(ForumAccountFragment.this).setCard(accountCardData);
             } else {
-                getAccountCard(ForumAccountFragment.this).m(accountCardData);
+                getAccountCard(ForumAccountFragment.this).replaceCard(accountCardData);
             }
             getAccountCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 
             // Forum
             ForumListCard forumCardData = new ForumListCard(appContext);
-            forumCardData.L();
+            forumCardData.init();
             if (getForumCard(ForumAccountFragment.this).getCard() == null) {
                 getForumCard(ForumAccountFragment.this).setCard(forumCardData);
             } else {
-                getForumCard(ForumAccountFragment.this).m(forumCardData);
+                getForumCard(ForumAccountFragment.this).replaceCard(forumCardData);
             }
             getForumCard(ForumAccountFragment.this).setVisibility(View.VISIBLE);
 

@@ -40,20 +40,20 @@ import com.appyet.activity.MainActivity;
 import com.appyet.activity.forum.ForumSearchActivity;
 import com.appyet.context.ApplicationContext;
 import com.appyet.view.MultiSwipeRefreshLayout;
-import com.appyet.view.observablescrollview.ObservableListView;
-import com.appyet.view.observablescrollview.ObservableScrollViewCallbacks;
-import com.appyet.view.observablescrollview.ScrollState;
-import com.table.tennis.news.jwvhhlworzzklga.R;
+import com.github.ksoichiro.android.observablescrollview.ObservableListView;
+import com.github.ksoichiro.android.observablescrollview.ObservableScrollViewCallbacks;
+import com.github.ksoichiro.android.observablescrollview.ScrollState;
+import com.table.tennis.news.app.R;
 
-import app.data.forum.ForumAccount;
+import app.core.data.forum.ForumAccount;
 import app.data.forum.ForumTopic;
-import app.helper.BackgroundTask;
-import app.helper.MenuIconUtils;
+import app.core.common.BackgroundTask;
+import app.core.common.MenuIconUtils;
 import app.helper.TitleFormatter;
 import app.model.ForumDisplay;
-import app.util.ColorUtils;
-import app.util.DimensionUtils;
-import app.util.ErrorLogger;
+import app.core.util.ColorUtils;
+import app.core.util.DimensionUtils;
+import app.core.util.ErrorLogger;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -217,7 +217,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 
 			// The search view is only set up when the forum is searchable or enabled. Otherwise
 			// searchView stays null and the item is hidden.
-			if (forumData.isSearchable() || forumData.isEnabled()) {
+			if (forumData.isGuestSearchEnabled() || forumData.isEnabled()) {
 				searchMenuItem.setVisible(true);
 				searchView = (SearchView) searchMenuItem.getActionView();
                 setupSearchView();
@@ -227,16 +227,16 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 
 			// Icons are tinted white or grey600, depending on what ColorUtils picks for the action
 			// bar background.
-			if (ColorUtils.getIconColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshMenuItem.setIcon(R.drawable.refresh);
-				MenuIconUtils.setIconColor(appContext, refreshMenuItem, com.just.agentweb.R.color.white);
+				MenuIconUtils.tintIcon(appContext, refreshMenuItem, R.color.white);
 				searchMenuItem.setIcon(R.drawable.magnify);
-				MenuIconUtils.setIconColor(appContext, searchMenuItem, com.just.agentweb.R.color.white);
+				MenuIconUtils.tintIcon(appContext, searchMenuItem, R.color.white);
 			} else {
 				refreshMenuItem.setIcon(R.drawable.refresh);
-				MenuIconUtils.setIconColor(appContext, refreshMenuItem, R.color.grey600);
+				MenuIconUtils.tintIcon(appContext, refreshMenuItem, R.color.grey600);
 				searchMenuItem.setIcon(R.drawable.magnify);
-				MenuIconUtils.setIconColor(appContext, searchMenuItem, R.color.grey600);
+				MenuIconUtils.tintIcon(appContext, searchMenuItem, R.color.grey600);
 			}
 
 		} catch (Exception ex) {
@@ -467,7 +467,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 	 */
 	public int getActionBarSize() {
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[]{com.just.agentweb.R.attr.actionBarSize};
+		int[] textSizeAttr = new int[]{R.attr.actionBarSize};
 		int indexOfAttrTextSize = 0;
 		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
 		int actionBarHeight = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
@@ -595,8 +595,8 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 					convertView = inflater.inflate(layoutResId, null, false);
 					viewHolder = new ViewHolder();
 
-					viewHolder.icon = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
-					viewHolder.title = (TextView) convertView.findViewById(com.just.agentweb.R.id.title);
+					viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
+					viewHolder.title = (TextView) convertView.findViewById(R.id.title);
 					convertView.setTag(viewHolder);
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();
@@ -605,7 +605,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 				ForumTopic model = topics.get(position);
 				viewHolder.title.setText(model.title);
 				if (appContext.themeManager.isDarkTheme()) {
-					if (forumData.isLoggedIn() && forumData.isEnabled() && !model.pinned) {
+					if (forumData.isSignedIn() && forumData.isEnabled() && !model.pinned) {
 						viewHolder.title.setTextColor(appContext.getResources().getColor(
 								R.color.theme_dark_footer));
 						viewHolder.icon.setColorFilter(appContext.getResources().getColor(
@@ -617,7 +617,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 								R.color.theme_dark_title));
 					}
 				} else {
-					if (forumData.isLoggedIn() && forumData.isEnabled() && !model.pinned) {
+					if (forumData.isSignedIn() && forumData.isEnabled() && !model.pinned) {
 						viewHolder.title.setTextColor(appContext.getResources().getColor(
 								R.color.theme_light_footer));
 						viewHolder.icon.setColorFilter(appContext.getResources().getColor(

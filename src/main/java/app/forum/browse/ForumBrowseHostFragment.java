@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 
-import b.n.d.u_2;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.appyet.activity.MainActivity;
 import com.appyet.context.ApplicationContext;
@@ -39,7 +39,7 @@ public class ForumBrowseHostFragment extends Fragment {
 
 					// The tag lookup keeps exactly one ForumBrowseFragment, so re-creating this
 					// host with an existing child adds no duplicate.
-					if (getChildFragmentManager().i0("ForumBrowseFragment") == null) {
+					if (getChildFragmentManager().findFragmentByTag("ForumBrowseFragment") == null) {
 						// Create a new Fragment to be placed in the root frame
 
 						Fragment newFragment = new ForumBrowseFragment();
@@ -49,12 +49,12 @@ public class ForumBrowseHostFragment extends Fragment {
 						newFragment.setArguments(args2);
                         newFragment.setRetainInstance(true);
 
-						u_2 ft = getChildFragmentManager().m();
+						FragmentTransaction ft = getChildFragmentManager().beginTransaction();
 						// Put the fragment into the root frame
-						ft.r(R.id.forum_browse_root_frame, newFragment, "ForumBrowseFragment");
+						ft.replace(R.id.forum_browse_root_frame, newFragment, "ForumBrowseFragment");
 						// fragment open transition
-						ft.w(4097);
-						ft.i();
+						ft.setTransition(4097);
+						ft.commit();
 					}
 				}
 			}, 0);

@@ -24,11 +24,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.activity.forum.ForumNewConversationActivity;
 import com.appyet.activity.forum.ForumSignInActivity;
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
+import com.facebook.drawee.interfaces.DraweeController;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.table.tennis.news.app.R;
 
@@ -187,17 +191,17 @@ public class ForumConversationBoxFragment extends Fragment {
 
 		final View view = getView();
 		try {
-			b.b.k.e activity = (b.b.k.e) getActivity();
-			b.b.k.a_2 actionBar = activity.getSupportActionBar();
+			AppCompatActivity activity = (AppCompatActivity) getActivity();
+			ActionBar actionBar = activity.getSupportActionBar();
 			// update actionBar
-			actionBar.v(true);
-			actionBar.B(true);
+			actionBar.setDisplayHomeAsUpEnabled(true);
+			actionBar.setHomeButtonEnabled(true);
 
 			Bundle arguments = this.getArguments();
 			// The module id is expected under "ARG_MODULE_ID". applicationContext is already set,
 			// because onCreate runs before this callback.
 			moduleId = arguments.getLong("ARG_MODULE_ID");
-			account = applicationContext.forumManager.getAccount(moduleId);
+			account = applicationContext.forumManager.getForumAccount(moduleId);
 
 			emptyView = (TextView) view.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
@@ -289,7 +293,7 @@ public class ForumConversationBoxFragment extends Fragment {
 		TypedValue tv = new TypedValue();
 		int actionBarHeight = 0;
 		int actionBarSizeTypedArrayIndex = 0;
-		int[] textSizeAttr = new int[] { com.just.agentweb.R.attr.actionBarSize };
+		int[] textSizeAttr = new int[] { R.attr.actionBarSize };
 		TypedArray a = getActivity().obtainStyledAttributes(tv.data, textSizeAttr);
 		actionBarHeight = a.getDimensionPixelSize(actionBarSizeTypedArrayIndex, -1);
 		a.recycle();
@@ -353,11 +357,11 @@ public class ForumConversationBoxFragment extends Fragment {
 
 			// Icons are tinted white when white contrasts with the action bar background,
 			// otherwise grey600.
-			if (ColorUtils.getContrastColor(applicationContext.themeManager.getCurrentTheme().ActionBarBgColor) == Color.WHITE) {
+			if (ColorUtils.getContrastColor(applicationContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
 				refreshItem.setIcon(R.drawable.refresh);
-				MenuIconUtils.tintIcon(applicationContext, refreshItem, com.just.agentweb.R.color.white);
+				MenuIconUtils.tintIcon(applicationContext, refreshItem, R.color.white);
 				newConv.setIcon(R.drawable.pencil_outline);
-				MenuIconUtils.tintIcon(applicationContext, newConv, com.just.agentweb.R.color.white);
+				MenuIconUtils.tintIcon(applicationContext, newConv, R.color.white);
 			} else {
 				refreshItem.setIcon(R.drawable.refresh);
 				MenuIconUtils.tintIcon(applicationContext, refreshItem, R.color.grey600);
@@ -526,9 +530,9 @@ public class ForumConversationBoxFragment extends Fragment {
 					if (iconUrl != null && iconUrl.length() > 0) {
 						// Sets the icon image
 						Uri uri = Uri.parse(iconUrl);
-						com.facebook.drawee.d.a_2 controller = com.facebook.drawee.b.a.c_2.g().a(uri)
-							.y(true)
-							.b(holder.avatarView.getController())
+						DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
+							.setAutoPlayAnimations(true)
+							.setOldController(holder.avatarView.getController())
 							.build();
 						holder.avatarView.setController(controller);
 					} else {

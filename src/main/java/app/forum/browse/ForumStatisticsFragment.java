@@ -22,19 +22,23 @@ import android.widget.Toast;
 import androidx.fragment.app.Fragment;
 
 import com.appyet.context.ApplicationContext;
+import com.facebook.drawee.backends.pipeline.Fresco;
 import com.facebook.drawee.view.SimpleDraweeView;
 import com.facebook.imagepipeline.request.ImageRequestBuilder;
-import com.table.tennis.news.jwvhhlworzzklga.R;
+import com.table.tennis.news.app.R;
 
 import app.core.api.ForumApi.ApiResult;
 import app.core.data.StatisticRow;
 import app.core.data.forum.ForumAccount;
 import app.core.data.forum.ForumStatistics;
-import app.core.helper.BackgroundTask;
-import app.core.helper.MenuIconUtils;
+import app.core.common.BackgroundTask;
+import app.core.common.MenuIconUtils;
 import app.core.util.ColorUtils;
 import app.core.util.ErrorLogger;
 
+import it.gmariotti.cardslib.library.internal.Card;
+import it.gmariotti.cardslib.library.internal.CardHeader;
+import it.gmariotti.cardslib.library.prototypes.CardWithList;
 import it.gmariotti.cardslib.library.prototypes.LinearListView;
 import it.gmariotti.cardslib.library.view.CardViewNative;
 
@@ -61,7 +65,7 @@ public class ForumStatisticsFragment extends Fragment {
         // The fragment must be created with arguments, or getArguments() is null and this throws.
         // A missing key yields id 0.
         moduleId = this.getArguments().getLong("ARG_MODULE_ID");
-        moduleData = appContext.forumRepository.getForumAccount(moduleId);
+        moduleData = appContext.forumManager.getForumAccount(moduleId);
 
         // Both views are looked up through the activity, so its hierarchy must hold these ids.
         // They start hidden, so nothing flashes before the first load finishes.
@@ -103,11 +107,11 @@ public class ForumStatisticsFragment extends Fragment {
 
         try {
             MenuItem menuItem = menu.findItem(R.id.menu_refresh);
-            // The tint depends only on whether ActionBarBgColor parses to pure white. Any failure
-            // here is logged so the menu still shows.
-            if (ColorUtils.parseColor(appContext.settings.getTheme().ActionBarBgColor) == Color.WHITE) {
+            // Icons are tinted white when white contrasts with the action bar color, and grey
+            // otherwise. Any failure here is logged so the menu still shows.
+            if (ColorUtils.getContrastColor(appContext.themeManager.getTheme().ActionBarBgColor) == Color.WHITE) {
                 menuItem.setIcon(R.drawable.refresh);
-                MenuIconUtils.tintIcon(appContext, menuItem, com.just.agentweb.R.color.white);
+                MenuIconUtils.tintIcon(appContext, menuItem, R.color.white);
             } else {
                 menuItem.setIcon(R.drawable.refresh);
                 MenuIconUtils.tintIcon(appContext, menuItem, R.color.grey600);
@@ -119,7 +123,7 @@ public class ForumStatisticsFragment extends Fragment {
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-        if (appContext.settings.isDarkTheme()) {
+        if (appContext.themeManager.isDarkTheme()) {
             return inflater.inflate(R.layout.forum_statistics_dark, null);
         } else {
             return inflater.inflate(R.layout.forum_statistics_light, null);
@@ -189,9 +193,9 @@ public class ForumStatisticsFragment extends Fragment {
             try {
                 // Open a session first if the forum has none
                 if (moduleData.session == null) {
-                    appContext.forumRepository.openSession(moduleId);
+                    appContext.forumManager.openSession(moduleId);
                 }
-                return appContext.forumRepository.getStatistics(moduleId);
+                return appContext.forumManager.getStatistics(moduleId);
             } catch (Exception ex) {
                 ErrorLogger.log(ex);
                 return null;
@@ -254,7 +258,7 @@ public class ForumStatisticsFragment extends Fragment {
                     if (statisticsCard.getCard() == null) {
                         statisticsCard.setCard(statisticsListCard);
                     } else {
-                        statisticsCard.m(statisticsListCard);
+                        statisticsCard.replaceCard(statisticsListCard);
                     }
                     statisticsCard.setVisibility(View.VISIBLE);
                     emptyView.setVisibility(View.GONE);
@@ -284,22 +288,22 @@ public class ForumStatisticsFragment extends Fragment {
     // ///////////////////////////////////////////////////////////////////////////////////////////
     // Card Layout
     // ///////////////////////////////////////////////////////////////////////////////////////////
-    public class StatisticsListCard extends i.a.a.a.f.a_2 {
+    public class StatisticsListCard extends CardWithList {
         public List<StatisticRow> statisticRows;
-        public List<i.a.a.a.f.a_2.d_2> items;
+        public List<CardWithList.ListObject> items;
 
         public StatisticsListCard(Context context) {
             super(context);
         }
 
         @Override
-        public void M() {
+        public void initCard() {
 
         }
 
         @Override
-        public int E() {
-            if (appContext.settings.isDarkTheme()) {
+        public int getChildLayoutId() {
+            if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_statistics_cardwithlist_item_dark;
             } else {
                 return R.layout.forum_statistics_cardwithlist_item_light;
@@ -307,15 +311,15 @@ public class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public i.a.a.a.e.d_2 N() {
-            StatisticsHeaderCard header = new StatisticsHeaderCard(q());
-            header.h(getString(R.string.statistics));
+        public CardHeader initCardHeader() {
+            StatisticsHeaderCard header = new StatisticsHeaderCard(getContext());
+            header.setTitle(getString(R.string.statistics));
             return header;
         }
 
         @Override
-        public List<i.a.a.a.f.a_2.d_2> O() {
-            items = new ArrayList<i.a.a.a.f.a_2.d_2>();
+        public List<CardWithList.ListObject> initChildren() {
+            items = new ArrayList<CardWithList.ListObject>();
             for (StatisticRow statisticRow : statisticRows) {
                 StatisticRowItem item = new StatisticRowItem(this);
                 item.label = statisticRow.label;
@@ -327,10 +331,10 @@ public class ForumStatisticsFragment extends Fragment {
         }
 
         @Override
-        public View V(int index, i.a.a.a.f.a_2.d_2 object, View convertView, ViewGroup parent) {
+        public View setupChildView(int index, CardWithList.ListObject object, View convertView, ViewGroup parent) {
             TextView textView1 = (TextView) convertView.findViewById(R.id.row_label);
             TextView textView2 = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView imageView = (ImageView) convertView.findViewById(com.just.agentweb.R.id.icon);
+            ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
             StatisticRowItem item = (StatisticRowItem) object;
             textView1.setText(item.label);
             // Values longer than 20 characters are cut to their first 19 characters plus "...", so
@@ -350,10 +354,10 @@ public class ForumStatisticsFragment extends Fragment {
         public void setRows(List<StatisticRow> rows) {
             statisticRows = rows;
 
-            L();
+            init();
         }
 
-        public class StatisticsHeaderCard extends i.a.a.a.e.d_2 {
+        public class StatisticsHeaderCard extends CardHeader {
             public String headerIconUrl;
 
             public StatisticsHeaderCard(Context context) {
@@ -361,7 +365,7 @@ public class ForumStatisticsFragment extends Fragment {
             }
 
             @Override
-            public void m(ViewGroup parent, View view) {
+            public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
                     SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
@@ -371,9 +375,9 @@ public class ForumStatisticsFragment extends Fragment {
                             ico.setVisibility(View.GONE);
                         } else {
                             try {
-                                ico.setController(com.facebook.drawee.b.a.c_2.g()
-                                        .D(ImageRequestBuilder.t(Uri.parse(headerIconUrl)).a())
-                                        .y(false).b(ico.getController())
+                                ico.setController(Fresco.newDraweeControllerBuilder()
+                                        .setImageRequest(ImageRequestBuilder.newBuilderWithSource(Uri.parse(headerIconUrl)).build())
+                                        .setAutoPlayAnimations(false).setOldController(ico.getController())
                                         .build());
                             } catch (Exception ex) {
                                 ErrorLogger.log(ex);
@@ -383,11 +387,11 @@ public class ForumStatisticsFragment extends Fragment {
 
                     TextView title = (TextView) view.findViewById(R.id.card_header_title);
                     if (title != null) {
-                        title.setText(f_4);
+                        title.setText(mTitle);
 
                         // The title color follows the dark or light theme setting, like the
                         // layouts.
-                        if (appContext.settings.isDarkTheme()) {
+                        if (appContext.themeManager.isDarkTheme()) {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
                         } else {
                             title.setTextColor(appContext.getResources().getColor(R.color.theme_light_title));
@@ -397,12 +401,12 @@ public class ForumStatisticsFragment extends Fragment {
             }
         }
 
-        public class StatisticRowItem extends i.a.a.a.f.a_2.b_2 {
+        public class StatisticRowItem extends CardWithList.DefaultListObject {
             public String label;
             public String value;
             public int iconRes;
 
-            public StatisticRowItem(i.a.a.a.e.a_2 parentCard) {
+            public StatisticRowItem(Card parentCard) {
                 super(parentCard);
 
                 // Set onClick listener
@@ -410,9 +414,9 @@ public class ForumStatisticsFragment extends Fragment {
             }
 
             public final void attachClickListener() {
-                this.b(new i.a.a.a.f.a_2.e() {
+                this.setOnItemClickListener(new CardWithList.OnItemClickListener() {
                     @Override
-                    public void a(LinearListView parent, View view, int position, i.a.a.a.f.a_2.d_2 object) {
+                    public void onItemClick(LinearListView parent, View view, int position, CardWithList.ListObject object) {
                         StatisticRowItem statisticRowItem = (StatisticRowItem) object;
                         // The application context is used, so the toast does not depend on the
                         // activity.

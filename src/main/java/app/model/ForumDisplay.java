@@ -1,0 +1,5 @@
+package app.model;
+
+public class ForumDisplay {
+    public enum DisplayMode { Browse }
+}
