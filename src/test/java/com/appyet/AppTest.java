@@ -16,13 +16,17 @@ import com.appyet.context.ApplicationContext;
 import com.appyet.manager.ModuleManager;
 
 import org.junit.After;
+import org.json.JSONObject;
 import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
 import java.util.function.BooleanSupplier;
@@ -33,12 +37,20 @@ import stubs.StubServer;
 @RunWith(RobolectricTestRunner.class)
 public abstract class AppTest {
     public static final File STUBS = new File(System.getProperty("stubs.dir", "../stubs"));
+    @Rule
+    public TemporaryFolder data = new TemporaryFolder();
     protected StubServer server;
     protected ApplicationContext app;
 
+    /** Serves a copy of stubs/ that a test may change. */
     @Before
     public void startServer() throws Exception {
-        server = new StubServer(STUBS, 0);
+        Files.copy(new File(STUBS, "forum.json").toPath(), data.getRoot().toPath().resolve("forum.json"));
+        data.newFolder("feeds");
+        for (File feed : new File(STUBS, "feeds").listFiles()) {
+            Files.copy(feed.toPath(), data.getRoot().toPath().resolve("feeds/" + feed.getName()));
+        }
+        server = new StubServer(data.getRoot(), 0);
         app = (ApplicationContext) RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(app).edit().putString("server_address", "127.0.0.1:" + server.getPort()).commit();
         app.moduleManager = new ModuleManager(app);
@@ -47,6 +59,14 @@ public abstract class AppTest {
     @After
     public void stopServer() {
         server.stop();
+    }
+
+    protected JSONObject forumData() throws Exception {
+        return new JSONObject(new String(Files.readAllBytes(data.getRoot().toPath().resolve("forum.json")), "UTF-8"));
+    }
+
+    protected void writeForumData(JSONObject forum) throws Exception {
+        Files.write(data.getRoot().toPath().resolve("forum.json"), forum.toString().getBytes("UTF-8"));
     }
 
     /** Starts the main screen on the given page. */

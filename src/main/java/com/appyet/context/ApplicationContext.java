@@ -85,8 +85,14 @@ public class ApplicationContext extends Application {
         highlightMagazineAdManager = new AdManager();
     }
 
+    /** Screens are started from this context, so each starts in a task of its own. */
+    @Override
+    public void startActivity(Intent intent) {
+        super.startActivity(intent.addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+    }
+
     public void openUrl(String url) {
-        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
     }
 
     /** Where a stored thumbnail for the given key lives (see UriUtil). */
