@@ -28,12 +28,13 @@ public class FeedManager {
         this.appContext = appContext;
     }
 
-    /** Stores the items of each of the module's feeds that are not stored yet (by link). */
+    /** Stores the items of each of the module's feeds that the feed has not stored yet (by link). */
     public void sync(Module module) throws Exception {
         SQLiteDatabase db = appContext.database.getWritableDatabase();
         for (Feed feed : module.feeds) {
             try (InputStream in = new URL(feed.url).openStream()) {
                 XmlPullParser parser = Xml.newPullParser();
+                parser.setFeature(XmlPullParser.FEATURE_PROCESS_NAMESPACES, false);
                 parser.setInput(in, null);
                 ContentValues item = null;
                 int thumbnails = 0;
