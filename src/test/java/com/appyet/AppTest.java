@@ -23,6 +23,7 @@ import org.junit.rules.TemporaryFolder;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
@@ -35,6 +36,7 @@ import stubs.StubServer;
 
 /** Runs the app with the stub server on a free loopback port, which the server_address setting points at. */
 @RunWith(RobolectricTestRunner.class)
+@Config(qualifiers = "w411dp-h891dp")
 public abstract class AppTest {
     public static final File STUBS = new File(System.getProperty("stubs.dir", "../stubs"));
     @Rule
