@@ -1,5 +1,5 @@
-// Stand-in for the badge view library's QBadgeView (q.rorbin.badgeview): a rounded label drawn in
-// the top end corner of the view it is bound to; empty or hidden, it draws nothing.
+// Stand-in for the badge view library's QBadgeView (q.rorbin.badgeview): a rounded label added to
+// the view group it is bound to, its offsets as space before it; empty or hidden, it takes no room.
 package q.rorbin.badgeview;
 
 import android.content.Context;
@@ -33,7 +33,7 @@ public class QBadgeView extends View implements Badge {
     public Badge setBadgeText(String badgeText) {
         this.badgeText = badgeText;
         setVisibility(badgeText == null || badgeText.isEmpty() ? GONE : VISIBLE);
-        invalidate();
+        requestLayout();
         return this;
     }
 
@@ -86,9 +86,23 @@ public class QBadgeView extends View implements Badge {
     @Override
     public Badge bindTarget(View target) {
         if (target instanceof ViewGroup) {
-            ((ViewGroup) target).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT, ViewGroup.LayoutParams.MATCH_PARENT));
+            ((ViewGroup) target).addView(this, new ViewGroup.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT));
         }
         return this;
+    }
+
+    private float boxHeight() {
+        return text.getTextSize() + 2 * padding + dp(4);
+    }
+
+    private float boxWidth() {
+        return Math.max(boxHeight(), text.measureText(badgeText) + 2 * padding + dp(8));
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        boolean empty = badgeText == null || badgeText.isEmpty();
+        setMeasuredDimension(empty ? 0 : (int) Math.ceil(offsetX + boxWidth()), empty ? 0 : (int) Math.ceil(offsetY + boxHeight()));
     }
 
     @Override
@@ -96,11 +110,8 @@ public class QBadgeView extends View implements Badge {
         if (badgeText == null || badgeText.isEmpty()) {
             return;
         }
-        float height = text.getTextSize() + 2 * padding + dp(4);
-        float width = Math.max(height, text.measureText(badgeText) + 2 * padding + dp(8));
-        float right = getWidth() - offsetX;
-        RectF box = new RectF(right - width, offsetY, right, offsetY + height);
-        canvas.drawRoundRect(box, height / 2, height / 2, background);
+        RectF box = new RectF(offsetX, offsetY, offsetX + boxWidth(), offsetY + boxHeight());
+        canvas.drawRoundRect(box, box.height() / 2, box.height() / 2, background);
         canvas.drawText(badgeText, box.centerX() - text.measureText(badgeText) / 2, box.centerY() - (text.ascent() + text.descent()) / 2, text);
     }
 }
