@@ -96,7 +96,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         @Override
         public int getChildLayoutId() {
-            // The row layout follows the current theme, and V binds the views inside it.
+            // The row layout follows the current theme, and setupChildView binds the views inside it.
             if (appContext.themeManager.isDarkTheme()) {
                 return R.layout.forum_account_cardwithlist_item_dark;
             } else {
@@ -187,7 +187,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                 TextView title = (TextView) view.findViewById(R.id.card_header_title);
                 if (title != null) {
-                    // header title as set through h()
+                    // header title as set through setTitle()
                     title.setText(mTitle);
                     if (appContext.themeManager.isDarkTheme()) {
                         title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));
@@ -468,7 +468,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
                 TextView title = (TextView) view.findViewById(R.id.card_header_title);
                 if (title != null) {
-                    // header title as set through h()
+                    // header title as set through setTitle()
                     title.setText(mTitle);
                     if (appContext.themeManager.isDarkTheme()) {
                         title.setTextColor(appContext.getResources().getColor(R.color.theme_dark_title));

@@ -254,7 +254,7 @@ public class ForumStatisticsFragment extends Fragment {
                     StatisticsListCard statisticsListCard = new StatisticsListCard(appContext);
                     statisticsListCard.setRows(rows);
                     // The first load attaches the card to the view. Later loads hand the new card
-                    // to m on the view that already holds one, instead of calling setCard again.
+                    // to replaceCard on the view that already holds one, instead of calling setCard again.
                     if (statisticsCard.getCard() == null) {
                         statisticsCard.setCard(statisticsListCard);
                     } else {

@@ -34,10 +34,6 @@ public class Settings {
         return prefs.getInt("thumbnail_shape", 0);
     }
 
-    public boolean isDarkTheme() {
-        return prefs.getBoolean("dark_theme", false);
-    }
-
     /** host:port that replaces the one of the module file's server addresses; none by default. */
     public String getServerAddress() {
         return prefs.getString("server_address", null);

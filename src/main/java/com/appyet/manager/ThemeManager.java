@@ -1,6 +1,7 @@
 package com.appyet.manager;
 
 import android.graphics.Color;
+import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -26,8 +27,9 @@ public class ThemeManager {
         return theme;
     }
 
+    /** The user's choice, kept in the default shared preferences. */
     public boolean isDarkTheme() {
-        return appContext.settings.isDarkTheme();
+        return PreferenceManager.getDefaultSharedPreferences(appContext).getBoolean("dark_theme", false);
     }
 
     private int color(int res) {
