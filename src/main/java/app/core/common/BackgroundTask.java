@@ -8,12 +8,14 @@ import java.util.concurrent.Executors;
 
 /**
  * Runs doInBackground on a worker thread and the other callbacks on the main thread, in the order
- * onPreExecute, doInBackground, onPostExecute. FINISHED is set once onPostExecute has run.
+ * onPreExecute, doInBackground, onPostExecute. FINISHED is set once onPostExecute has run. Tasks
+ * work one at a time, in the order they were started, so a sign-out is done before the reload
+ * started after it.
  */
 public abstract class BackgroundTask<Params, Progress, Result> {
     public enum TaskStatus { PENDING, RUNNING, FINISHED }
 
-    private static final ExecutorService EXECUTOR = Executors.newCachedThreadPool();
+    private static final ExecutorService EXECUTOR = Executors.newSingleThreadExecutor();
     private final Handler handler = new Handler(Looper.getMainLooper());
     private volatile TaskStatus status = TaskStatus.PENDING;
 
