@@ -40,8 +40,9 @@ public class MediaLocalPage extends ListPage {
                 item.path = file.getPath();
                 item.title = c.getString(1);
                 item.duration = (int) (c.getLong(2) / 1000);
-                if (UriUtil.isCached(Uri.fromFile(file))) {
-                    item.thumbnailPath = Uri.fromFile(UriUtil.thumbnailFile(Uri.fromFile(file).toString())).toString();
+                Uri fileUri = Uri.fromFile(file);
+                if (UriUtil.isCached(fileUri)) {
+                    item.thumbnailPath = appContext.getThumbnailUrl(fileUri.toString());
                 }
                 items.add(item);
             }
