@@ -184,13 +184,15 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                 itemHolder.badge.setBadgeText(item.badgeText);
             }
 
-            // This runs after the badgeText branch, so every row gets a second badge.c call here,
-            // with a check mark or an empty string.
+            // This runs after the badgeText branch: a selected row shows a check mark instead of
+            // its badge text, and an unselected row without badge text an empty badge.
             if (item.selected) {
                 itemHolder.badge.setBadgeText("√");
                 (itemHolder.root).setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                itemHolder.badge.setBadgeText("");
+                if (item.badgeText == null) {
+                    itemHolder.badge.setBadgeText("");
+                }
                 (itemHolder.root).setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -220,6 +222,8 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
                         .build();
                 itemHolder.thumb.setController(build);
                 itemHolder.thumb.setVisibility(View.VISIBLE);
+            } else {
+                itemHolder.thumb.setVisibility(View.GONE);
             }
         }
     }

@@ -579,7 +579,7 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 								requests.add(request);
 							}
 
-							if (viewHolder.thumbView != null && viewHolder.thumbView.getVisibility() == View.VISIBLE) {
+							if (feed != null && viewHolder.thumbView != null && viewHolder.thumbView.getVisibility() == View.VISIBLE) {
 								thumbUrlList = this.appContext.getFeedImageUrls(this.modulesById.get(feed.getModuleId()), feed, ImageSize.Small);
 
 								// A URL whose request fails to build is logged and skipped; the
@@ -799,9 +799,8 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 									DateUtils.MINUTE_IN_MILLIS, DateUtils.FORMAT_ABBREV_RELATIVE);
 							if (viewHolder.pubDateView != null) {
 								viewHolder.pubDateView.setText(timeSpan);
-								// This needs a non-null feed; a null feed ends binding in the
-								// outer catch.
-								if(feed.getIsShowPubDate())
+								// An unknown feed shows the date, as a feed does by default.
+								if(feed == null || feed.getIsShowPubDate())
 								    viewHolder.pubDateView.setVisibility(View.VISIBLE);
 								else
                                     viewHolder.pubDateView.setVisibility(View.GONE);

@@ -157,6 +157,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // MIME types are matched by substring, so "audio/mpeg" picks the audio icon. Audio is
             // tested before image and video.
             String type = MimeUtils.getMimeType(entry.getPath());
+            viewHolder.iconView.clearColorFilter();
             if (type != null) {
                 if (type.contains("audio")) {
                     viewHolder.iconView.setImageResource(R.drawable.ic_audio);

@@ -190,7 +190,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.subtitle.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
             } else {
                 viewHolder.title.setTextColor(context.getResources().getColor(R.color.theme_light_title));
-                viewHolder.subtitle.setTextColor(context.getResources().getColor(R.color.theme_dark_footer));
+                viewHolder.subtitle.setTextColor(context.getResources().getColor(R.color.theme_light_footer));
             }
 
             // Size is reapplied on each bind because holders are recycled. The title is bold only
@@ -203,7 +203,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             if (TextUtils.isEmpty(item.subtitle)) {
                 viewHolder.subtitle.setVisibility(View.GONE);
             } else {
-                viewHolder.subtitle.setVisibility(View.GONE);
+                viewHolder.subtitle.setVisibility(View.VISIBLE);
 
                 viewHolder.subtitle.setText(item.subtitle);
             }
@@ -219,7 +219,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 viewHolder.badge.setBadgeText("√");
                 viewHolder.root.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
-                viewHolder.badge.hide(false);
+                if (item.badgeText == null) {
+                    viewHolder.badge.hide(false);
+                }
                 viewHolder.root.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
@@ -253,6 +255,8 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 viewHolder.thumb.setController(controller);
                 viewHolder.thumb.setVisibility(View.VISIBLE);
+            } else {
+                viewHolder.thumb.setVisibility(View.GONE);
             }
         }
     }

@@ -253,14 +253,14 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 	public boolean onOptionsItemSelected(MenuItem item) {
 		int i = item.getItemId();
 		if (i == R.id.menu_refresh) {
-			// Clearing the cached forums and topics, then nulling forumData.topics, forces
-			// doInBackground to sync again.
-			appContext.forumManager.clearForums(moduleId);
-			appContext.forumManager.clearTopics(moduleId);
-			forumData.topics = null;
 			// A new load starts only when no task exists or the last one has finished, so two
 			// loads never run at once from this menu item.
 			if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
+				// Clearing the cached forums and topics, then nulling forumData.topics, forces
+				// doInBackground to sync again.
+				appContext.forumManager.clearForums(moduleId);
+				appContext.forumManager.clearTopics(moduleId);
+				forumData.topics = null;
 				loadTask = new LoadForumTask();
 				loadTask.execute();
 			}
@@ -398,12 +398,12 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 		}, 1000);
 
 		try {
-			appContext.forumManager.clearForums(moduleId);
-			appContext.forumManager.clearTopics(moduleId);
-			forumData.topics = null;
 			// Unlike the menu refresh, this starts a load only when a task already exists and has
-			// finished.
+			// finished; a running load is left to finish.
 			if (loadTask != null && loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
+				appContext.forumManager.clearForums(moduleId);
+				appContext.forumManager.clearTopics(moduleId);
+				forumData.topics = null;
 				loadTask = new LoadForumTask();
 				loadTask.execute();
 			}

@@ -114,8 +114,11 @@ public class ForumConversationBoxFragment extends Fragment {
 			// On failure, page, hasMore and loading stay unchanged. The toast prefers a non-empty
 			// server message over the standard one.
 			if (result == null || !result.success || result.data == null || result.data.conversations == null || result.data.conversations.size() < 0) {
-				listView.setVisibility(View.GONE);
-				emptyView.setVisibility(View.VISIBLE);
+				// Conversations already listed stay shown when a later page fails.
+				if (adapter == null || adapter.getCount() == 0) {
+					listView.setVisibility(View.GONE);
+					emptyView.setVisibility(View.VISIBLE);
+				}
 
 				String errorMessage;
 				if (result != null && result.message != null && result.message.length() > 0) {
@@ -251,7 +254,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			if (hasMore) {
 				LayoutInflater inflater = LayoutInflater.from(getActivity());
 				footerView = inflater.inflate(R.layout.footer_loading, listView, false);
-				listView.addFooterView(footerView);
+				listView.addFooterView(footerView, null, false);
 			}
 
 			// A non-null loadTask means the fields outlived a view re-creation, so the existing
@@ -318,6 +321,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 			// Resetting page to -1 makes the next request ask for page 0 into the cleared adapter.
 			page = -1;
+			hasMore = true;
 
 			loadTask = new LoadConversationsTask();
 			loadTask.execute();
@@ -415,6 +419,7 @@ public class ForumConversationBoxFragment extends Fragment {
 					}
 
 					page = -1;
+					hasMore = true;
 
 					loadTask = new LoadConversationsTask();
 					loadTask.execute();
@@ -526,21 +531,21 @@ public class ForumConversationBoxFragment extends Fragment {
 							userName = new String((byte[]) map.get("username"));
 						}
 					}
+				}
 
-					if (iconUrl != null && iconUrl.length() > 0) {
-						// Sets the icon image
-						Uri uri = Uri.parse(iconUrl);
-						DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
-							.setAutoPlayAnimations(true)
-							.setOldController(holder.avatarView.getController())
-							.build();
-						holder.avatarView.setController(controller);
+				if (iconUrl != null && iconUrl.length() > 0) {
+					// Sets the icon image
+					Uri uri = Uri.parse(iconUrl);
+					DraweeController controller = Fresco.newDraweeControllerBuilder().setUri(uri)
+						.setAutoPlayAnimations(true)
+						.setOldController(holder.avatarView.getController())
+						.build();
+					holder.avatarView.setController(controller);
+				} else {
+					if (applicationContext.themeManager.isDarkTheme()) {
+						holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
 					} else {
-						if (applicationContext.themeManager.isDarkTheme()) {
-							holder.avatarView.setImageResource(R.drawable.default_avatar_dark);
-						} else {
-							holder.avatarView.setImageResource(R.drawable.default_avatar_light);
-						}
+						holder.avatarView.setImageResource(R.drawable.default_avatar_light);
 					}
 				}
 

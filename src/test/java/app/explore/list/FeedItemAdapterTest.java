@@ -24,6 +24,7 @@ import org.robolectric.annotation.Config;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
 
@@ -126,6 +127,23 @@ public class FeedItemAdapterTest extends AppTest {
         assertEquals(View.VISIBLE, bind(adapter, 1).thumbView.getVisibility());
         feed.isModuleImageDefault = true;
         assertEquals(View.VISIBLE, bind(adapter, 0).thumbView.getVisibility());
+    }
+
+    @Test
+    public void anItemOfAFeedMissingFromTheMapIsBoundWhole() {
+        FeedItem missing = item(2);
+        missing.feed = new Feed();
+        missing.feed.feedId = 99L;
+        missing.pubDate = new Date();
+        missing.enclosureLink = "http://media/2.mp3";
+        missing.enclosureType = "audio/mpeg";
+        missing.enclosureDuration = 765;
+        FeedItemAdapter adapter = adapter("LIST", -1, item(1), missing);
+        FeedItemAdapter.FeedItemViewHolder holder = bind(adapter, 0);
+        assertEquals(View.GONE, holder.podcastLayout.getVisibility());
+        adapter.bindViewHolder(holder, 1);
+        assertEquals(View.VISIBLE, holder.pubDateView.getVisibility());
+        assertEquals(View.VISIBLE, holder.podcastLayout.getVisibility());
     }
 
     @Test

@@ -3,6 +3,7 @@ package app.explore.list;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ContentProvider;
@@ -85,6 +86,13 @@ public class FileAndMediaPagesTest extends AppTest {
         assertFalse(notes.exists());
         assertEquals(3, files.adapter.getItemCount());
         assertEquals("x.zzz", files.adapter.getFile(2).getName());
+
+        FileAdapter.FileViewHolder recycled = (FileAdapter.FileViewHolder) files.adapter.createViewHolder(files.recyclerView, 0);
+        files.adapter.bindViewHolder(recycled, 2);
+        assertNotNull(recycled.iconView.getColorFilter());
+        files.adapter.bindViewHolder(recycled, 0);
+        assertEquals(R.drawable.ic_audio, iconRes(recycled));
+        assertNull(recycled.iconView.getColorFilter());
     }
 
     private List<String> sizes(FilePage files) {

@@ -7,6 +7,8 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.SystemClock;
 import android.view.MotionEvent;
+import android.view.View;
+import android.widget.FrameLayout;
 import android.view.inputmethod.EditorInfo;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -14,10 +16,13 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.app.explore.HomeContent;
 import com.appyet.AppTest;
 import com.appyet.activity.MainActivity;
+import com.table.tennis.news.app.R;
 
 import org.junit.Test;
 
+import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Collections;
 
 import app.core.ui.ExploreChannel;
 import app.core.ui.HomeSection;
@@ -68,6 +73,36 @@ public class HomePagesTest extends AppTest {
         row.itemView.performClick();
         waitFor(() -> "√".equals(((HomeListAdapter.ItemViewHolder) holder(home, 3)).badge.getBadgeText()));
         assertTrue(home.adapter.getItem(3).selected);
+    }
+
+    @Test
+    public void aRecycledRowShowsItsOwnSubtitleBadgeAndThumbnail() {
+        HomeContent home = open(4);
+        HomeContent.HomeItem full = new HomeContent.HomeItem(null, "Forum");
+        full.subtitle = "forum";
+        full.badgeText = "3";
+        full.imageUrls = Collections.singletonList("http://127.0.0.1/icon.png");
+        HomeListAdapter homeAdapter = new HomeListAdapter(app, home,
+                new ArrayList<HomeContent.HomeItem>(Arrays.asList(full, new HomeContent.HomeItem(null, "News"))), R.layout.home_list_item, true, false);
+        HomeListAdapter.ItemViewHolder row = (HomeListAdapter.ItemViewHolder) homeAdapter.createViewHolder(new FrameLayout(activity), 1);
+        homeAdapter.bindViewHolder(row, 0);
+        assertEquals(View.VISIBLE, row.subtitle.getVisibility());
+        assertEquals("forum", row.subtitle.getText().toString());
+        assertEquals("3", row.badge.getBadgeText());
+        assertEquals(View.VISIBLE, row.thumb.getVisibility());
+        homeAdapter.bindViewHolder(row, 1);
+        assertEquals(View.GONE, row.thumb.getVisibility());
+
+        ExploreChannel.ChannelItem channel = new ExploreChannel.ChannelItem(null, "Table Tennis Daily");
+        channel.imageUrls = full.imageUrls;
+        ExploreCategoryAdapter channelAdapter = new ExploreCategoryAdapter(app, null,
+                new ArrayList<ExploreChannel.ChannelItem>(), R.layout.home_list_item);
+        channelAdapter.setItems(Arrays.asList(channel, new ExploreChannel.ChannelItem(null, "Club Podcast")));
+        ExploreCategoryAdapter.ItemViewHolder channelRow = (ExploreCategoryAdapter.ItemViewHolder) channelAdapter.createViewHolder(new FrameLayout(activity), 1);
+        channelAdapter.bindViewHolder(channelRow, 0);
+        assertEquals(View.VISIBLE, channelRow.thumb.getVisibility());
+        channelAdapter.bindViewHolder(channelRow, 1);
+        assertEquals(View.GONE, channelRow.thumb.getVisibility());
     }
 
     @Test

@@ -2,10 +2,14 @@ package app.forum.browse;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.AbsListView;
 import android.widget.TextView;
@@ -19,6 +23,10 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
+
+import java.time.Duration;
+
+import app.core.common.BackgroundTask;
 
 
 public class ForumConversationTest extends AppTest {
@@ -56,6 +64,31 @@ public class ForumConversationTest extends AppTest {
 
         box.listView.performItemClick(null, 1, 0);
         assertEquals("c23", app.session.currentConversation.id);
+
+        box.onOptionsItemSelected(new RoboMenuItem(R.id.menu_refresh));
+        waitFor(() -> box.page == 0);
+        scroll.onScroll(box.listView, 1, 20, 21);
+        waitFor(() -> box.page == 1);
+        assertEquals(23, box.adapter.getCount());
+    }
+
+    @Test
+    public void aFailedLaterPageKeepsTheListAndTheLoadingRowOpensNothing() throws Exception {
+        ForumConversationBoxFragment box = openSignedIn();
+        server.stop();
+        box.listView.setSelection(box.adapter.getCount());
+        waitFor(() -> box.loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED && ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(0, box.page);
+        assertEquals(View.VISIBLE, box.listView.getVisibility());
+        assertEquals(View.GONE, box.emptyView.getVisibility());
+
+        waitFor(() -> box.footerView.isShown());
+        long now = SystemClock.uptimeMillis();
+        float y = box.footerView.getTop() + box.footerView.getHeight() / 2f;
+        box.listView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 10, y, 0));
+        box.listView.dispatchTouchEvent(MotionEvent.obtain(now, now + 50, MotionEvent.ACTION_UP, 10, y, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertNull(app.session.currentConversation);
     }
 
     @Test

@@ -3,6 +3,10 @@ package app.forum.browse;
 import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.graphics.drawable.Drawable;
+import android.view.MenuInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -14,6 +18,8 @@ import com.table.tennis.news.app.R;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.fakes.RoboMenu;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
@@ -56,5 +62,18 @@ public class ForumStatisticsTest extends AppTest {
         card.setRows(Collections.singletonList(row));
         View view = card.createView(new FrameLayout(app));
         assertEquals("1234567890123456789...", ((TextView) view.findViewById(R.id.row_value)).getText().toString());
+    }
+
+    @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void onAWhiteBarTheRefreshIconIsGrey() {
+        app.themeManager.getTheme().ActionBarBgColor = "#FFFFFF";
+        RoboMenu menu = new RoboMenu(app);
+        open().onCreateOptionsMenu(menu, new MenuInflater(app));
+        Drawable icon = menu.findItem(R.id.menu_refresh).getIcon();
+        Bitmap bitmap = Bitmap.createBitmap(48, 48, Bitmap.Config.ARGB_8888);
+        icon.setBounds(0, 0, 48, 48);
+        icon.draw(new Canvas(bitmap));
+        assertEquals(app.getColor(R.color.grey600), bitmap.getPixel(24, 24));
     }
 }
