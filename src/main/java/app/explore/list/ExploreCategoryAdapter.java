@@ -292,12 +292,12 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             super(view);
             // The layout given as itemLayoutId must provide these ids with these view types. A
             // view of any other type throws ClassCastException here.
-            card = (MaterialCardView) view.findViewById(R.id.card_view);
-            root = (RelativeLayout) view.findViewById(R.id.home_item_root);
-            title = (TextView) view.findViewById(R.id.home_item_title);
-            subtitle = (TextView) view.findViewById(R.id.home_item_subtitle);
-            thumb = (SimpleDraweeView) view.findViewById(R.id.home_item_thumb);
-            thumbWrap = (LinearLayout) view.findViewById(R.id.home_item_thumb_wrap);
+            card = view.findViewById(R.id.card_view);
+            root = view.findViewById(R.id.home_item_root);
+            title = view.findViewById(R.id.home_item_title);
+            subtitle = view.findViewById(R.id.home_item_subtitle);
+            thumb = view.findViewById(R.id.home_item_thumb);
+            thumbWrap = view.findViewById(R.id.home_item_thumb_wrap);
 
             badge = new QBadgeView(view.getContext())
                     .setBadgePadding(1.0f * 0, true)

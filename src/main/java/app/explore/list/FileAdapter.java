@@ -225,11 +225,11 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
         public FileViewHolder(View itemView) {
             super(itemView);
-            titleView = (TextView) itemView.findViewById(R.id.title);
-            modifiedView = (TextView) itemView.findViewById(R.id.modified);
-            sizeView = (TextView) itemView.findViewById(R.id.size);
-            iconView = (SimpleDraweeView) itemView.findViewById(R.id.icon);
-            contextButton = (ImageView) itemView.findViewById(R.id.context);
+            titleView = itemView.findViewById(R.id.title);
+            modifiedView = itemView.findViewById(R.id.modified);
+            sizeView = itemView.findViewById(R.id.size);
+            iconView = itemView.findViewById(R.id.icon);
+            contextButton = itemView.findViewById(R.id.context);
         }
     }
 

@@ -239,11 +239,11 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
         public ItemViewHolder(View view) {
             super(view);
-            card = (MaterialCardView) view.findViewById(R.id.card_view);
-            title = (TextView) view.findViewById(R.id.home_item_title);
-            subtitle = (TextView) view.findViewById(R.id.home_item_subtitle);
-            thumb = (SimpleDraweeView) view.findViewById(R.id.home_item_thumb);
-            thumbWrap = (LinearLayout) view.findViewById(R.id.home_item_thumb_wrap);
+            card = view.findViewById(R.id.card_view);
+            title = view.findViewById(R.id.home_item_title);
+            subtitle = view.findViewById(R.id.home_item_subtitle);
+            thumb = view.findViewById(R.id.home_item_thumb);
+            thumbWrap = view.findViewById(R.id.home_item_thumb_wrap);
 
             // Badge colors are not set here. onCreateViewHolder passes the theme manager's colors
             // right after construction.

@@ -338,7 +338,7 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public GroupViewHolder(View itemView) {
             super(itemView);
 
-            titleView = (TextView) itemView.findViewById(R.id.group_title);
+            titleView = itemView.findViewById(R.id.group_title);
         }
     }
 

@@ -158,9 +158,9 @@ public class MediaLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
 
         public FileViewHolder(View view) {
             super(view);
-            name = (TextView) view.findViewById(R.id.media_file_name);
-            thumb = (SimpleDraweeView) view.findViewById(R.id.media_file_image);
-            duration = (TextView) view.findViewById(R.id.media_folder_duration);
+            name = view.findViewById(R.id.media_file_name);
+            thumb = view.findViewById(R.id.media_file_image);
+            duration = view.findViewById(R.id.media_folder_duration);
         }
     }
 

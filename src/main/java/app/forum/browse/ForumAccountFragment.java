@@ -138,9 +138,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         @Override
         public View setupChildView(int position, CardWithList.ListObject object, View convertView, ViewGroup parent) {
-            TextView row_label = (TextView) convertView.findViewById(R.id.row_label);
-            TextView row_value = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView row_label = convertView.findViewById(R.id.row_label);
+            TextView row_value = convertView.findViewById(R.id.row_value);
+            ImageView icon = convertView.findViewById(R.id.icon);
 
             ForumAccountFragment.ForumListCard.ForumListItem item = (ForumAccountFragment.ForumListCard.ForumListItem) object;
             row_label.setText(item.title);
@@ -166,7 +166,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                     return;
                 }
 
-                SimpleDraweeView avatarImage = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView avatarImage = view.findViewById(R.id.card_header_ico);
                 if (avatarImage != null) {
                     // With no URL the avatar view is hidden rather than showing a placeholder.
                     if (TextUtils.isEmpty(avatarUrl)) {
@@ -185,7 +185,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                     }
                 }
 
-                TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                TextView title = view.findViewById(R.id.card_header_title);
                 if (title != null) {
                     // header title as set through setTitle()
                     title.setText(mTitle);
@@ -329,9 +329,9 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
 
         @Override
         public View setupChildView(int position, CardWithList.ListObject object, View convertView, ViewGroup parent) {
-            TextView row_label = (TextView) convertView.findViewById(R.id.row_label);
-            TextView row_value = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView icon = (ImageView) convertView.findViewById(R.id.icon);
+            TextView row_label = convertView.findViewById(R.id.row_label);
+            TextView row_value = convertView.findViewById(R.id.row_value);
+            ImageView icon = convertView.findViewById(R.id.icon);
 
             AccountListItem item = (AccountListItem) object;
             row_label.setText(item.title);
@@ -435,7 +435,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                     return;
                 }
 
-                SimpleDraweeView avatarImage = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                SimpleDraweeView avatarImage = view.findViewById(R.id.card_header_ico);
                 if (avatarImage != null) {
                     try {
                         // Unlike the forum header, an empty URL shows a theme-matched default
@@ -466,7 +466,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                     }
                 }
 
-                TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                TextView title = view.findViewById(R.id.card_header_title);
                 if (title != null) {
                     // header title as set through setTitle()
                     title.setText(mTitle);
@@ -585,13 +585,13 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         sessionData = appContext.forumManager.getForumAccount(moduleId);
 
         // Account
-        accountCard = (CardViewNative) getActivity().findViewById(R.id.card_account);
+        accountCard = getActivity().findViewById(R.id.card_account);
         // Both cards stay hidden until the first load completes and its onPostExecute makes them
         // visible.
         accountCard.setVisibility(View.GONE);
 
         // Forum
-        forumCard = (CardViewNative) getActivity().findViewById(R.id.card_forum);
+        forumCard = getActivity().findViewById(R.id.card_forum);
         forumCard.setVisibility(View.GONE);
 
         loadTask = new ForumAccountFragment.LoadAccountTask();
@@ -672,7 +672,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                 return;
             }
 
-            final ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            final ProgressBar progressBar = getView().findViewById(R.id.progress);
             Animation animation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
             animation.setAnimationListener(new HideProgressListener(progressBar));
             progressBar.startAnimation(animation);
@@ -706,7 +706,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
     public final void setProgressVisible() {
         // A failure to find the view or bar is only logged, so starting a load never throws here.
         try {
-            ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progressBar = getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ErrorLogger.log(ex);

@@ -119,7 +119,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
             }
 
             View view = getView();
-			listView = (ObservableListView) view.findViewById(R.id.list);
+			listView = view.findViewById(R.id.list);
 			headerView = new View(getActivity());
 			// The header reserves the action bar height plus 54dp at the top of the list. For
 			// example, a 56dp bar at density 2 gives 112 + 108 = 220px.
@@ -130,7 +130,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 			listView.setVisibility(View.GONE);
 			listView.setScrollViewCallbacks(this);
 
-			emptyView = (TextView) view.findViewById(R.id.empty);
+			emptyView = view.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
 			if (appContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
@@ -288,7 +288,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 			this.setMenuVisibility(true);
 			updateTitle();
 
-			TextView searchText = (TextView) getActivity().findViewById(R.id.app_bar_search);
+			TextView searchText = getActivity().findViewById(R.id.app_bar_search);
 			searchText.setOnClickListener(new View.OnClickListener() {
 				public void onClick(View view) {
 					searchMenuItem.expandActionView();
@@ -361,7 +361,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 	public void onViewCreated(View view, Bundle savedInstanceState) {
 		super.onViewCreated(view, savedInstanceState);
 		// Setup refresh listener which triggers new data loading
-		swipeRefresh = (MultiSwipeRefreshLayout) view.findViewById(R.id.swipe_container);
+		swipeRefresh = view.findViewById(R.id.swipe_container);
 		swipeRefresh.setOnRefreshListener(this);
 		// Set the scrolling view in the custom SwipeRefreshLayout.
 		swipeRefresh.setColorSchemeResources(android.R.color.holo_red_light, android.R.color.holo_blue_light,
@@ -477,7 +477,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 
 	public final void showProgress() {
 		try {
-			ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+			ProgressBar progressBar = getView().findViewById(R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);
@@ -488,7 +488,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 		try {
 			// The task may finish after the view is gone, so a null view is skipped.
 			if (getView() != null) {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				Animation out = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
 				// The progress bar is set GONE only when the fade-out ends, so it stays visible
 				// while fading.
@@ -595,8 +595,8 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 					convertView = inflater.inflate(layoutResId, null, false);
 					viewHolder = new ViewHolder();
 
-					viewHolder.icon = (ImageView) convertView.findViewById(R.id.icon);
-					viewHolder.title = (TextView) convertView.findViewById(R.id.title);
+					viewHolder.icon = convertView.findViewById(R.id.icon);
+					viewHolder.title = convertView.findViewById(R.id.title);
 					convertView.setTag(viewHolder);
 				} else {
 					viewHolder = (ViewHolder) convertView.getTag();

@@ -206,7 +206,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			moduleId = arguments.getLong("ARG_MODULE_ID");
 			account = applicationContext.forumManager.getForumAccount(moduleId);
 
-			emptyView = (TextView) view.findViewById(R.id.empty);
+			emptyView = view.findViewById(R.id.empty);
 			emptyView.setVisibility(View.GONE);
 			if (applicationContext.themeManager.isDarkTheme()) {
 				emptyView.setTextColor(getResources().getColor(R.color.main_text_dark));
@@ -214,7 +214,7 @@ public class ForumConversationBoxFragment extends Fragment {
 				emptyView.setTextColor(getResources().getColor(R.color.main_text_light));
 			}
 
-			listView = (ListView) view.findViewById(R.id.list);
+			listView = view.findViewById(R.id.list);
 			listView.setVisibility(View.GONE);
 
 			// add a header view to leave room for the actionbar
@@ -500,15 +500,15 @@ public class ForumConversationBoxFragment extends Fragment {
 					convertView = inflater.inflate(layoutResId, null, false);
 
 					holder = new ViewHolder();
-					holder.authorView = (TextView) convertView
+					holder.authorView = convertView
 						.findViewById(R.id.conversationauthor);
-					holder.timeView = (TextView) convertView
+					holder.timeView = convertView
 						.findViewById(R.id.conversationtime);
-					holder.titleView = (TextView) convertView
+					holder.titleView = convertView
 						.findViewById(R.id.conversationtitle);
-					holder.contentView = (TextView) convertView
+					holder.contentView = convertView
 						.findViewById(R.id.shortcontent);
-					holder.avatarView = (SimpleDraweeView) convertView.findViewById(R.id.usericon);
+					holder.avatarView = convertView.findViewById(R.id.usericon);
 					convertView.setTag(holder);
 				} else {
 					holder = (ViewHolder) convertView.getTag();
@@ -633,7 +633,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			// The task can finish after the view is gone, so this checks for a view first. The bar
 			// is hidden only when the fade ends, through FadeOutListener.
 			if (getView() != null) {
-				ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+				ProgressBar progressBar = getView().findViewById(R.id.progress);
 				Animation fadeOutAnimation = AnimationUtils.loadAnimation(
 					getActivity(), R.anim.fade_out_fast);
 				fadeOutAnimation.setAnimationListener(new FadeOutListener(progressBar));
@@ -647,7 +647,7 @@ public class ForumConversationBoxFragment extends Fragment {
 	public final void showLoadingBar() {
 		try {
 			// Without a view this throws, and the exception is caught and logged.
-			ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+			ProgressBar progressBar = getView().findViewById(R.id.progress);
 			progressBar.setVisibility(View.VISIBLE);
 		} catch (Exception ex) {
 			ErrorLogger.log(ex);

@@ -69,10 +69,10 @@ public class ForumStatisticsFragment extends Fragment {
 
         // Both views are looked up through the activity, so its hierarchy must hold these ids.
         // They start hidden, so nothing flashes before the first load finishes.
-        statisticsCard = (CardViewNative) getActivity().findViewById(R.id.card_statistics_stats);
+        statisticsCard = getActivity().findViewById(R.id.card_statistics_stats);
         statisticsCard.setVisibility(View.GONE);
 
-        emptyView = (TextView) getActivity().findViewById(R.id.empty);
+        emptyView = getActivity().findViewById(R.id.empty);
         emptyView.setVisibility(View.GONE);
 
         statisticsTask = new LoadStatisticsTask();
@@ -155,7 +155,7 @@ public class ForumStatisticsFragment extends Fragment {
             // getView() is null once the view is destroyed, and the fade is then skipped. In
             // showProgress a null view ends up in the catch and is only logged.
             if (getView() != null) {
-                ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+                ProgressBar progressBar = getView().findViewById(R.id.progress);
                 Animation fadeOutAnimation = AnimationUtils.loadAnimation(getActivity(), R.anim.fade_out_fast);
                 // The bar becomes GONE only when the fade animation ends.
                 fadeOutAnimation.setAnimationListener(new HideProgressListener(progressBar));
@@ -168,7 +168,7 @@ public class ForumStatisticsFragment extends Fragment {
 
     public final void showProgress() {
         try {
-            ProgressBar progressBar = (ProgressBar) getView().findViewById(R.id.progress);
+            ProgressBar progressBar = getView().findViewById(R.id.progress);
             progressBar.setVisibility(View.VISIBLE);
         } catch (Exception ex) {
             ErrorLogger.log(ex);
@@ -332,9 +332,9 @@ public class ForumStatisticsFragment extends Fragment {
 
         @Override
         public View setupChildView(int index, CardWithList.ListObject object, View convertView, ViewGroup parent) {
-            TextView textView1 = (TextView) convertView.findViewById(R.id.row_label);
-            TextView textView2 = (TextView) convertView.findViewById(R.id.row_value);
-            ImageView imageView = (ImageView) convertView.findViewById(R.id.icon);
+            TextView textView1 = convertView.findViewById(R.id.row_label);
+            TextView textView2 = convertView.findViewById(R.id.row_value);
+            ImageView imageView = convertView.findViewById(R.id.icon);
             StatisticRowItem item = (StatisticRowItem) object;
             textView1.setText(item.label);
             // Values longer than 20 characters are cut to their first 19 characters plus "...", so
@@ -367,7 +367,7 @@ public class ForumStatisticsFragment extends Fragment {
             @Override
             public void setupInnerViewElements(ViewGroup parent, View view) {
                 if (view != null) {
-                    SimpleDraweeView ico = (SimpleDraweeView) view.findViewById(R.id.card_header_ico);
+                    SimpleDraweeView ico = view.findViewById(R.id.card_header_ico);
                     if (ico != null) {
                         // A null or empty URL hides the header icon. A bad URL or loader error is
                         // only logged.
@@ -385,7 +385,7 @@ public class ForumStatisticsFragment extends Fragment {
                         }
                     }
 
-                    TextView title = (TextView) view.findViewById(R.id.card_header_title);
+                    TextView title = view.findViewById(R.id.card_header_title);
                     if (title != null) {
                         title.setText(mTitle);
 
