@@ -92,14 +92,14 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
     /**
      * The diff is computed and dispatched while items still holds the old rows; only then is items
-     * refilled in place. Requires items to be non-null. mRecyclerViewItems must be a different
+     * refilled in place. Requires items to be non-null. newItems must be a different
      * list object, because clear runs before addAll.
      */
-    public void setItems(List<ExploreChannel.ChannelItem> mRecyclerViewItems) {
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ExploreDiffCallback(mRecyclerViewItems, items));
+    public void setItems(List<ExploreChannel.ChannelItem> newItems) {
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new ExploreDiffCallback(newItems, items));
         diffResult.dispatchUpdatesTo(this);
         items.clear();
-        items.addAll(mRecyclerViewItems);
+        items.addAll(newItems);
     }
 
     @Override
@@ -216,11 +216,11 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
 
             ImageRequest[] array = requests.toArray(new ImageRequest[requests.size()]);
             if (array.length > 0) {
-                DraweeController build = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false)
+                DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false)
                         .setAutoPlayAnimations(false)
                         .setOldController(itemHolder.thumb.getController())
                         .build();
-                itemHolder.thumb.setController(build);
+                itemHolder.thumb.setController(controller);
                 itemHolder.thumb.setVisibility(View.VISIBLE);
             } else {
                 itemHolder.thumb.setVisibility(View.GONE);

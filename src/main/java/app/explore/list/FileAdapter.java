@@ -170,19 +170,19 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                             .setLocalThumbnailPreviewsEnabled(false)
                             .build();
 
-                    PipelineDraweeControllerBuilder draweeController = Fresco.newDraweeControllerBuilder()
+                    PipelineDraweeControllerBuilder controllerBuilder = Fresco.newDraweeControllerBuilder()
                             .setOldController(viewHolder.iconView.getController());
 
-                    draweeController.setImageRequest(request);
-                    draweeController.setAutoPlayAnimations(false);
-                    draweeController.setControllerListener(new BaseControllerListener<ImageInfo>() {
+                    controllerBuilder.setImageRequest(request);
+                    controllerBuilder.setAutoPlayAnimations(false);
+                    controllerBuilder.setControllerListener(new BaseControllerListener<ImageInfo>() {
                         @Override
                         public void onFinalImageSet(String id, ImageInfo imageInfo, Animatable anim) {
                             super.onFinalImageSet(id, imageInfo, anim);
                         }
 
                         @Override
-                        public void onIntermediateImageSet(String s, ImageInfo imageInfo) {
+                        public void onIntermediateImageSet(String id, ImageInfo imageInfo) {
 
                         }
 
@@ -190,7 +190,7 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
                         public void onFailure(String id, Throwable throwable) {
                         }
                     });
-                    viewHolder.iconView.setController(draweeController.build());
+                    viewHolder.iconView.setController(controllerBuilder.build());
                 } else {
                     // A recognised type that is not audio, image or video gets the tinted generic
                     // file icon, the same as an unknown type below.

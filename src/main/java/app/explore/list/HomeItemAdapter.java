@@ -88,11 +88,11 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * The diff runs against the old rows before items is refilled in place. The argument must not
      * be the same list object as items, because clear runs before addAll.
      */
-    public void setItems(List<HomeSection.HomeEntry> mRecyclerViewItems) {
-        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HomeItemDiffCallback(mRecyclerViewItems, items));
+    public void setItems(List<HomeSection.HomeEntry> newItems) {
+        DiffUtil.DiffResult diffResult = DiffUtil.calculateDiff(new HomeItemDiffCallback(newItems, items));
         diffResult.dispatchUpdatesTo(this);
         items.clear();
-        items.addAll(mRecyclerViewItems);
+        items.addAll(newItems);
     }
 
     @Override
@@ -146,7 +146,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 itemHolder.badge.setBadgeText(item.badgeText);
             }
 
-            List<ImageRequest> flagList = new ArrayList<ImageRequest>();
+            List<ImageRequest> cachedRequests = new ArrayList<ImageRequest>();
             List<ImageRequest> requests = new ArrayList<ImageRequest>();
             // The thumb is hidden whenever no request could be built, so a recycled holder does
             // not keep showing a previous row's thumbnail.
@@ -160,7 +160,7 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                                 .build();
                         requests.add(request);
                         if (UriUtil.isCached(uri)) {
-                            flagList.add(request);
+                            cachedRequests.add(request);
                         }
                     } catch (Exception ex) {
                         ErrorLogger.log(ex);
@@ -169,11 +169,11 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                 ImageRequest[] array = requests.toArray(new ImageRequest[requests.size()]);
                 if (array.length > 0) {
-                    DraweeController build = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false)
+                    DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false)
                             .setAutoPlayAnimations(false)
                             .setOldController(itemHolder.thumb.getController())
                             .build();
-                    itemHolder.thumb.setController(build);
+                    itemHolder.thumb.setController(controller);
                     itemHolder.thumb.setVisibility(View.VISIBLE);
                 } else {
                     itemHolder.thumb.setVisibility(View.GONE);
@@ -204,21 +204,21 @@ public class HomeItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
             // The thumbnail hierarchy is set once per holder. The shape setting and the theme are
             // read only here, so holders that already exist keep the old values.
-            RoundingParams build = RoundingParams.fromCornersRadius(0.0f);
+            RoundingParams roundingParams = RoundingParams.fromCornersRadius(0.0f);
 
             // Shape value 1 takes the first branch. Any other value, including unknown ones, takes
             // the 10 dp branch.
             if (context.settings.getThumbnailShape() == 1) {
-                build.setRoundAsCircle(true);
+                roundingParams.setRoundAsCircle(true);
             } else {
-                build.setCornersRadius(DimensionUtils.dpToPx(context, 10f));
+                roundingParams.setCornersRadius(DimensionUtils.dpToPx(context, 10f));
             }
             if (context.themeManager.isDarkTheme()) {
-                build.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.main_background_dark));
             } else {
-                build.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
+                roundingParams.setOverlayColor(context.getResources().getColor(R.color.card_background_light));
             }
-            holder.thumb.getHierarchy().setRoundingParams(build);
+            holder.thumb.getHierarchy().setRoundingParams(roundingParams);
             return holder;
         }
     }

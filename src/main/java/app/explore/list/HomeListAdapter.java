@@ -149,27 +149,27 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             // The clear icon sits at the trailing edge of the text, which is the left side in
             // right-to-left layouts.
             if (context.isRightToLeft()) {
-                searchViewHolder.searchView.setClearIconLocation(ClearableEditText.Location.LEFT);
+                searchViewHolder.searchEdit.setClearIconLocation(ClearableEditText.Location.LEFT);
             } else {
-                searchViewHolder.searchView.setClearIconLocation(ClearableEditText.Location.RIGHT);
+                searchViewHolder.searchEdit.setClearIconLocation(ClearableEditText.Location.RIGHT);
             }
             // Only the IME search action runs a search, using the trimmed text. The keyboard is
             // then hidden, and returning true consumes the action. Any other action returns false
             // and gets the default handling.
-            searchViewHolder.searchView.setOnEditorActionListener(new TextView.OnEditorActionListener() {
+            searchViewHolder.searchEdit.setOnEditorActionListener(new TextView.OnEditorActionListener() {
                 @Override
                 public boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
                     if (actionId == EditorInfo.IME_ACTION_SEARCH) {
                         getHost(HomeListAdapter.this).search(v.getText().toString().trim());
-                        InputMethodManager iMManager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
-                        iMManager.hideSoftInputFromWindow(searchViewHolder.searchView.getWindowToken(), 0);
+                        InputMethodManager imm = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+                        imm.hideSoftInputFromWindow(searchViewHolder.searchEdit.getWindowToken(), 0);
                         return true;
                     }
 
                     return false;
                 }
             });
-            searchViewHolder.searchView.setListener(new ClearableEditText.Listener() {
+            searchViewHolder.searchEdit.setListener(new ClearableEditText.Listener() {
                 @Override
                 public void didClearText() {
                     // Clearing the field passes null to search, not an empty string.
@@ -177,9 +177,9 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 }
             });
             if (darkTheme) {
-                searchViewHolder.searchView.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
+                searchViewHolder.searchEdit.setTextColor(context.getResources().getColor(R.color.theme_dark_title));
             } else {
-                searchViewHolder.searchView.setTextColor(context.getResources().getColor(R.color.theme_light_title));
+                searchViewHolder.searchEdit.setTextColor(context.getResources().getColor(R.color.theme_light_title));
             }
         } else {
             final ItemViewHolder viewHolder = (ItemViewHolder) holder;
@@ -343,12 +343,12 @@ public class HomeListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     public static class SearchViewHolder extends RecyclerView.ViewHolder {
-        public ClearableEditText searchView;
+        public ClearableEditText searchEdit;
 
         public SearchViewHolder(View itemView) {
             super(itemView);
 
-            searchView = itemView.findViewById(R.id.search_edittext);
+            searchEdit = itemView.findViewById(R.id.search_edittext);
         }
     }
 

@@ -119,7 +119,7 @@ public class MediaLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
             requests.add(imageRequest);
 
             ImageRequest[] array = requests.toArray(new ImageRequest[requests.size()]);
-            DraweeController build = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false)
+            DraweeController controller = Fresco.newDraweeControllerBuilder().setFirstAvailableImageRequests(array, false)
                     .setAutoPlayAnimations(false)
                     .setOldController(fileHolder.thumb.getController())
                     .setImageOriginListener(new ImageOriginListener() {
@@ -132,7 +132,7 @@ public class MediaLocalAdapter extends RecyclerView.Adapter<RecyclerView.ViewHol
                         }
                     })
                     .build();
-            fileHolder.thumb.setController(build);
+            fileHolder.thumb.setController(controller);
         }
     }
 

@@ -70,7 +70,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         }
 
         @Override
-        public void onAnimationEnd(Animation arg0) {
+        public void onAnimationEnd(Animation animation) {
             progressBar.setVisibility(android.view.View.GONE);
         }
 

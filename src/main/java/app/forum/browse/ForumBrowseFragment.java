@@ -188,7 +188,7 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 			listener = (ForumBrowseListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-					+ " must implement OnHeadlineSelectedListener");
+					+ " must implement ForumBrowseListener");
 		}
 	}
 
@@ -251,8 +251,8 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		int i = item.getItemId();
-		if (i == R.id.menu_refresh) {
+		int id = item.getItemId();
+		if (id == R.id.menu_refresh) {
 			// A new load starts only when no task exists or the last one has finished, so two
 			// loads never run at once from this menu item.
 			if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
@@ -467,10 +467,10 @@ public class ForumBrowseFragment extends Fragment implements SearchView.OnQueryT
 	 */
 	public int getActionBarSize() {
 		TypedValue typedValue = new TypedValue();
-		int[] textSizeAttr = new int[]{R.attr.actionBarSize};
-		int indexOfAttrTextSize = 0;
-		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, textSizeAttr);
-		int actionBarHeight = a.getDimensionPixelSize(indexOfAttrTextSize, -1);
+		int[] actionBarSizeAttr = new int[]{R.attr.actionBarSize};
+		int indexOfAttrActionBarSize = 0;
+		TypedArray a = getActivity().obtainStyledAttributes(typedValue.data, actionBarSizeAttr);
+		int actionBarHeight = a.getDimensionPixelSize(indexOfAttrActionBarSize, -1);
 		a.recycle();
 		return actionBarHeight;
 	}

@@ -44,9 +44,9 @@ public class ForumBrowseHostFragment extends Fragment {
 
 						Fragment newFragment = new ForumBrowseFragment();
 
-						Bundle args2 = new Bundle();
-						args2.putLong("ModuleId", moduleId);
-						newFragment.setArguments(args2);
+						Bundle args = new Bundle();
+						args.putLong("ModuleId", moduleId);
+						newFragment.setArguments(args);
                         newFragment.setRetainInstance(true);
 
 						FragmentTransaction ft = getChildFragmentManager().beginTransaction();

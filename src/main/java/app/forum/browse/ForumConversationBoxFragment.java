@@ -296,8 +296,8 @@ public class ForumConversationBoxFragment extends Fragment {
 		TypedValue tv = new TypedValue();
 		int actionBarHeight = 0;
 		int actionBarSizeTypedArrayIndex = 0;
-		int[] textSizeAttr = new int[] { R.attr.actionBarSize };
-		TypedArray a = getActivity().obtainStyledAttributes(tv.data, textSizeAttr);
+		int[] actionBarSizeAttr = new int[] { R.attr.actionBarSize };
+		TypedArray a = getActivity().obtainStyledAttributes(tv.data, actionBarSizeAttr);
 		actionBarHeight = a.getDimensionPixelSize(actionBarSizeTypedArrayIndex, -1);
 		a.recycle();
 
@@ -338,7 +338,7 @@ public class ForumConversationBoxFragment extends Fragment {
 			listener = (OnConversationSelectedListener) activity;
 		} catch (ClassCastException e) {
 			throw new ClassCastException(activity.toString()
-				+ " must implement OnHeadlineSelectedListener");
+				+ " must implement OnConversationSelectedListener");
 		}
 	}
 
@@ -615,16 +615,16 @@ public class ForumConversationBoxFragment extends Fragment {
 		}
 
 		@Override
-		public void onAnimationEnd(Animation arg0) {
+		public void onAnimationEnd(Animation animation) {
 			progressBar.setVisibility(View.GONE);
 		}
 
 		@Override
-		public void onAnimationRepeat(Animation arg0) {
+		public void onAnimationRepeat(Animation animation) {
 		}
 
 		@Override
-		public void onAnimationStart(Animation arg0) {
+		public void onAnimationStart(Animation animation) {
 		}
 	}
 

@@ -332,21 +332,21 @@ public class ForumStatisticsFragment extends Fragment {
 
         @Override
         public View setupChildView(int index, CardWithList.ListObject object, View convertView, ViewGroup parent) {
-            TextView textView1 = convertView.findViewById(R.id.row_label);
-            TextView textView2 = convertView.findViewById(R.id.row_value);
-            ImageView imageView = convertView.findViewById(R.id.icon);
+            TextView labelView = convertView.findViewById(R.id.row_label);
+            TextView valueView = convertView.findViewById(R.id.row_value);
+            ImageView iconView = convertView.findViewById(R.id.icon);
             StatisticRowItem item = (StatisticRowItem) object;
-            textView1.setText(item.label);
+            labelView.setText(item.label);
             // Values longer than 20 characters are cut to their first 19 characters plus "...", so
             // a 25-character value shows as 22 characters. Tapping the row shows the full value.
             if (item.value.length() > 20) {
-                textView2.setText(item.value.substring(0, 19) + "...");
+                valueView.setText(item.value.substring(0, 19) + "...");
             } else {
-                textView2.setText(item.value);
+                valueView.setText(item.value);
             }
-            imageView.setImageResource(item.iconRes);
+            iconView.setImageResource(item.iconRes);
             // The icon takes the value text's current color, so it follows the theme's text color.
-            imageView.setColorFilter(textView2.getCurrentTextColor());
+            iconView.setColorFilter(valueView.getCurrentTextColor());
 
             return convertView;
         }

@@ -48,18 +48,18 @@ public class HomePagesTest extends AppTest {
         HomeContent home = open(4);
         int all = home.adapter.getItemCount();
         HomeListAdapter.SearchViewHolder search = (HomeListAdapter.SearchViewHolder) holder(home, 1);
-        search.searchView.setText("  forum ");
-        search.searchView.onEditorAction(EditorInfo.IME_ACTION_DONE);
+        search.searchEdit.setText("  forum ");
+        search.searchEdit.onEditorAction(EditorInfo.IME_ACTION_DONE);
         assertEquals(all, home.adapter.getItemCount());
-        search.searchView.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search.searchEdit.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
         assertEquals(4, home.adapter.getItemCount());
         assertEquals("Forum", home.adapter.getItem(2).title);
         assertEquals("Forum", home.adapter.getItem(3).title);
 
         long now = SystemClock.uptimeMillis();
-        float x = search.searchView.getWidth() - 2;
-        search.searchView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
-        search.searchView.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
+        float x = search.searchEdit.getWidth() - 2;
+        search.searchEdit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, x, 5, 0));
+        search.searchEdit.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_UP, x, 5, 0));
         assertEquals(all, home.adapter.getItemCount());
     }
 
