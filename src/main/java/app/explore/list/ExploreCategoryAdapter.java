@@ -188,12 +188,12 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             // its badge text, and an unselected row without badge text an empty badge.
             if (item.selected) {
                 itemHolder.badge.setBadgeText("√");
-                (itemHolder.root).setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
+                itemHolder.root.setBackgroundColor(context.getResources().getColor(R.color.home_item_background_selected));
             } else {
                 if (item.badgeText == null) {
                     itemHolder.badge.setBadgeText("");
                 }
-                (itemHolder.root).setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
+                itemHolder.root.setBackgroundColor(context.getResources().getColor(R.color.home_item_background));
             }
 
             List<ImageRequest> requests = new ArrayList<ImageRequest>();
@@ -300,8 +300,8 @@ public class ExploreCategoryAdapter extends RecyclerView.Adapter<RecyclerView.Vi
             thumbWrap = view.findViewById(R.id.home_item_thumb_wrap);
 
             badge = new QBadgeView(view.getContext())
-                    .setBadgePadding(1.0f * 0, true)
-                    .setBadgeTextSize(1.0f * 17, true)
+                    .setBadgePadding(0, true)
+                    .setBadgeTextSize(17, true)
                     .setBadgeTextColor(view.getContext().getResources().getColor(R.color.explore_badge_text_color))
                     .setBadgeBackgroundColor(view.getContext().getResources().getColor(R.color.explore_badge_bg_color))
                     .setShowShadow(false)

@@ -99,7 +99,6 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 			mediaInfoText = v.findViewById(com.table.tennis.news.app.R.id.feeditem_item_media_info_text);
 			titleView = v.findViewById(com.table.tennis.news.app.R.id.feeditem_item_title);
 			snippetView = v.findViewById(com.table.tennis.news.app.R.id.feeditem_item_snippet);
-			titleView = v.findViewById(com.table.tennis.news.app.R.id.feeditem_item_title);
 			subtitleView = v.findViewById(com.table.tennis.news.app.R.id.feeditem_item_subtitle);
 			pubDateView =  v.findViewById(com.table.tennis.news.app.R.id.feeditem_item_pubdate);
 			podcastTextView = v.findViewById(com.table.tennis.news.app.R.id.feeditem_item_podcasttxt);
@@ -467,7 +466,6 @@ public class FeedItemAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             case -2:
             {
                 //action bar spacer
-                HeaderViewHolder decorationHolder = (HeaderViewHolder) holder;
                 break;
 			}
 			case 1://default

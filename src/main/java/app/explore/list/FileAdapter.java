@@ -145,11 +145,11 @@ public class FileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
             // "1024" bytes.
             DecimalFormat df = new DecimalFormat("#.#");
             if (entry.length() > 1024 * 1024) {
-                size = String.format("%s", df.format(entry.length() / (1024 * 1024d))) + " " + context.getResources().getString(R.string.megabyte_short);
+                size = df.format(entry.length() / (1024 * 1024d)) + " " + context.getResources().getString(R.string.megabyte_short);
             } else if (entry.length() > 1024) {
-                size = String.format("%s", df.format(entry.length() / 1024d)) + " " + context.getResources().getString(R.string.kilobyte_short);
+                size = df.format(entry.length() / 1024d) + " " + context.getResources().getString(R.string.kilobyte_short);
             } else {
-                size = String.format("%s", df.format(entry.length())) + " " + context.getResources().getString(R.string.bytes);
+                size = df.format(entry.length()) + " " + context.getResources().getString(R.string.bytes);
             }
 
             viewHolder.sizeView.setText(size);

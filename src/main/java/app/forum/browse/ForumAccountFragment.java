@@ -396,7 +396,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                             intent.putExtra("ARG_MODULE_ID", moduleId);
                             getActivity().startActivityForResult(intent, 7);
                         } else if (item.action.equals("SIGNOUT")) {
-                            (new MaterialAlertDialogBuilder(getActivity()))
+                            new MaterialAlertDialogBuilder(getActivity())
                                     .setIcon(android.R.drawable.ic_dialog_alert)
                                     .setMessage(getString(R.string.sign_out_prompt))
                                     .setPositiveButton(getString(R.string.yes), new DialogInterface.OnClickListener() {
@@ -410,7 +410,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
                                             getSessionData(ForumAccountFragment.this).user = null;
                                             appContext.preferences.setForumSession(getSessionData(ForumAccountFragment.this), null);
                                             appContext.preferences.setForumFormKey(getSessionData(ForumAccountFragment.this), null);
-                                            (new SignOutTask()).execute(new Void[0]);
+                                            new SignOutTask().execute();
                                             ((MainActivity) getActivity()).reloadModule(true, false, moduleId);
                                         }
                                     })
@@ -595,7 +595,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         forumCard.setVisibility(View.GONE);
 
         loadTask = new ForumAccountFragment.LoadAccountTask();
-        loadTask.execute(new Void[0]);
+        loadTask.execute();
     }
 
     @Override
@@ -605,7 +605,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
         // Only request code 111 triggers a reload. Every other result is ignored here.
         if (requestCode == 111) {
             loadTask = new ForumAccountFragment.LoadAccountTask();
-            loadTask.execute(new Void[0]);
+            loadTask.execute();
         }
     }
 
@@ -689,7 +689,7 @@ public class ForumAccountFragment extends Fragment implements SearchView.OnQuery
             // repeated taps never run two loads at once.
             if (loadTask == null || loadTask.getStatus() == BackgroundTask.TaskStatus.FINISHED) {
                 loadTask = new ForumAccountFragment.LoadAccountTask();
-                loadTask.execute(new Void[0]);
+                loadTask.execute();
             }
         }
         // The item is not consumed, so the host activity still receives the selection.

@@ -53,7 +53,7 @@ public class ForumBrowseHostFragment extends Fragment {
 						// Put the fragment into the root frame
 						ft.replace(R.id.forum_browse_root_frame, newFragment, "ForumBrowseFragment");
 						// fragment open transition
-						ft.setTransition(4097);
+						ft.setTransition(FragmentTransaction.TRANSIT_FRAGMENT_OPEN);
 						ft.commit();
 					}
 				}
@@ -74,9 +74,7 @@ public class ForumBrowseHostFragment extends Fragment {
 		// This runs before onActivityCreated, so the posted runnable sees the module id. A missing
 		// "ModuleId" key yields 0.
 		moduleId = this.getArguments().getLong("ModuleId");
-		View view = inflater.inflate(R.layout.forum_browse_root, container, false);
-
-		return view;
+		return inflater.inflate(R.layout.forum_browse_root, container, false);
 	}
 
 	@Override

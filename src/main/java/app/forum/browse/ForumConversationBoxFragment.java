@@ -380,9 +380,7 @@ public class ForumConversationBoxFragment extends Fragment {
 
 	@Override
 	public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
-		View view = inflater.inflate(R.layout.forum_conversation_box, null);
-
-		return view;
+		return inflater.inflate(R.layout.forum_conversation_box, null);
 	}
 
 	@Override

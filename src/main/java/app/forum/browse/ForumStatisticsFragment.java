@@ -53,7 +53,7 @@ import java.util.List;
 public class ForumStatisticsFragment extends Fragment {
     public long moduleId;
     public ForumAccount moduleData;
-    public com.appyet.context.ApplicationContext appContext;
+    public ApplicationContext appContext;
     public LoadStatisticsTask statisticsTask;
     public CardViewNative statisticsCard;
     public TextView emptyView;
